@@ -307,7 +307,7 @@ public class TO_SeriesMeasure
         {
             // Create a DAO to the underlying data source to read data for the one or more of the time
             // series.
-            timeSeriesDAO = TO_SeriesDescDAOFactory.getTimeSeriesDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "PASSWORD_PLACEHOLDER");
+            timeSeriesDAO = TO_SeriesDescDAOFactory.getTimeSeriesDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
 
             // Items outside memTimeRange are dropped before new data is read in.
             pruneTimeSeries(tsInfo.timeSeries, memTimeRange);

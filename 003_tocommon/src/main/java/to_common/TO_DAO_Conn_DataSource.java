@@ -265,7 +265,6 @@ private TO_DataSourceTextFile makeDataSourceTextFile(ResultSet _rs) throws Excep
 		
 	}
 	
-	@Override
 	public void insertUpdateDataSourceTop(String _tableName, TO_DataSource _ds)  throws Exception{
 		boolean isNewRecord = false;
 		PreparedStatement st = null;
@@ -310,7 +309,6 @@ private TO_DataSourceTextFile makeDataSourceTextFile(ResultSet _rs) throws Excep
 		}
 	}
 	
-	@Override
 	public void insertUpdateDataSourceRDBMS(String _tableName, TO_DataSourceRDBMS  _ds)  throws Exception{
 		boolean isNewRecord = false;
 		PreparedStatement st = null;
@@ -345,7 +343,6 @@ private TO_DataSourceTextFile makeDataSourceTextFile(ResultSet _rs) throws Excep
 		}
 	}
 	
-	@Override
 	public void insertUpdateDataSourceTextFile(String _tableName, TO_DataSourceTextFile _ds)  throws Exception{
 		
 		boolean isNewRecord = false;

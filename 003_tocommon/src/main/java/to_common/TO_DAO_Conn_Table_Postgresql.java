@@ -12,7 +12,6 @@ public class TO_DAO_Conn_Table_Postgresql extends TO_DAO_Conn_Table{
 		this.conn.setAutoCommit(false);
 	}
 
-	@Override
 	public String getFullTableName(TO_Table _table) {
 		// The table's data source must be a TO_DataSourceRDBMS, or this cast throws
 		// ClassCastException.

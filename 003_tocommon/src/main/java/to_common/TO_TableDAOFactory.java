@@ -12,7 +12,7 @@ public class TO_TableDAOFactory {
 	 * Uses the repository connection settings from TO_Static with the fixed user "to".
 	 */
 	public static TO_TableDAO getTableDAO() throws Exception {
-		return getTableDAO(TO_Static.getPlatfrom(), TO_Static.getDatabaseIP(), TO_Static.getDatabasePort(), TO_Static.getDatabaseName(), "to", "<password>");
+		return getTableDAO(TO_Static.getPlatfrom(), TO_Static.getDatabaseIP(), TO_Static.getDatabasePort(), TO_Static.getDatabaseName(), "to", "to");
 	}
 
 	/**
