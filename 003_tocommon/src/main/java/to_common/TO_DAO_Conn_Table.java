@@ -1038,6 +1038,12 @@ public void purgeTable(TO_Table _table) throws Exception
 	while(rs.next())
 	{
 		String tableName = rs.getString(1);
+		// Only the day partitions "<table>_YYYYMMDD": the pattern also matches "<table>_TMP" and
+		// other tables whose names start alike.
+		if(!tableName.matches(java.util.regex.Pattern.quote(_table.getTableName().toLowerCase()) + "_[0-9]{8}"))
+		{
+			continue;
+		}
 		String partitionYYYYMMDD = tableName.substring(tableName.length() - 8, tableName.length());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		String lastDiscardYYYYMMDD = dateFormat.format(lastDiscardDay.getTime());

@@ -59,7 +59,7 @@ public class TOS_MainWindow
      * Wraps a TimeZone so the time zone combo shows a readable label. It does not override equals,
      * so two wrappers of the same zone count as different combo items.
      */
-    private class TZ
+    static class TZ
     {
         protected TimeZone tz = null;
         
@@ -425,26 +425,7 @@ public class TOS_MainWindow
         );
         timeColumnComboBox.setModel( timeColumnModel );
         
-        DefaultComboBoxModel timezoneColumnModel = new DefaultComboBoxModel(
-            TO_DataSourceRDBMS.getTimezoneColumnCandidates(_columns)
-        );
-        // The blank first entry means no time zone. Next come the table's own candidate column
-        // names as strings, then every zone Java knows, wrapped in TZ. getTZ tells the two kinds
-        // apart by class.
-        timezoneColumnModel.insertElementAt("", 0);
-        TZ localTZ = new TZ(SimpleTimeZone.getDefault());
-        for( String tzID : TimeZone.getAvailableIDs() ) {
-            TZ tz = new TZ(SimpleTimeZone.getTimeZone(tzID));
-            // The loop adds localTZ itself rather than a fresh TZ with the same ID. TZ keeps
-            // Object identity equality, so the setSelectedItem(localTZ) call below can only match
-            // this exact object.
-            if( tz.tz.getID().compareTo(localTZ.tz.getID()) != 0 )
-                timezoneColumnModel.addElement( tz );
-            else
-                timezoneColumnModel.addElement( localTZ );
-        }
-        timezoneColumnComboBox.setModel( timezoneColumnModel );
-        timezoneColumnComboBox.setSelectedItem(localTZ);
+        setTimezoneModel( timezoneColumnComboBox, TO_DataSourceRDBMS.getTimezoneColumnCandidates(_columns) );
         
         try {
             // This fires the sequence handler, which fills the format list. It must run before the
@@ -466,6 +447,34 @@ public class TOS_MainWindow
             log.add("Table '" + _tableName + "' does not contain a suitable Date/Time column type. This record data is used to represent the x-axis on a chart." );
             installTableButton.setEnabled( false );
         }
+    }
+    
+    /**
+     * Fills a time zone combo with the given column names and every known zone, the local zone
+     * selected. Shared with the "Create Table from File" tab.
+     */
+    static void setTimezoneModel( JComboBox _timezoneComboBox, Vector<String> _timezoneColumnNames )
+    {
+        DefaultComboBoxModel timezoneColumnModel = new DefaultComboBoxModel(
+            _timezoneColumnNames
+        );
+        // The blank first entry means no time zone. Next come the table's own candidate column
+        // names as strings, then every zone Java knows, wrapped in TZ. getTZ tells the two kinds
+        // apart by class.
+        timezoneColumnModel.insertElementAt("", 0);
+        TZ localTZ = new TZ(SimpleTimeZone.getDefault());
+        for( String tzID : TimeZone.getAvailableIDs() ) {
+            TZ tz = new TZ(SimpleTimeZone.getTimeZone(tzID));
+            // The loop adds localTZ itself rather than a fresh TZ with the same ID. TZ keeps
+            // Object identity equality, so the setSelectedItem(localTZ) call below can only match
+            // this exact object.
+            if( tz.tz.getID().compareTo(localTZ.tz.getID()) != 0 )
+                timezoneColumnModel.addElement( tz );
+            else
+                timezoneColumnModel.addElement( localTZ );
+        }
+        _timezoneComboBox.setModel( timezoneColumnModel );
+        _timezoneComboBox.setSelectedItem(localTZ);
     }
     
     /**
@@ -585,15 +594,15 @@ public class TOS_MainWindow
      * Returns a time zone column name unchanged, or a fixed zone as "TZID:" plus its ID, for
      * example "TZID:Europe/London". The blank entry gives an empty string.
      */
-    private String getTZ()
+    static String getTZ( JComboBox _timezoneComboBox )
     {
-        Object timezone = timezoneColumnComboBox.getSelectedItem();
+        Object timezone = _timezoneComboBox.getSelectedItem();
         String timezoneString = null;
         if( timezone.getClass() == String.class ) {
-            timezoneString = (String)timezoneColumnComboBox.getSelectedItem();
+            timezoneString = (String)_timezoneComboBox.getSelectedItem();
         } 
         else if( timezone.getClass() == TZ.class ) {
-            TZ tz = (TZ)timezoneColumnComboBox.getSelectedItem();
+            TZ tz = (TZ)_timezoneComboBox.getSelectedItem();
             timezoneString = "TZID:" + tz.tz.getID();
         }
         if( timezoneString == null )
@@ -1119,22 +1128,8 @@ public class TOS_MainWindow
          */
         Vector<TO_Column> selectedColumns = externalColumnsModel.getSelectedColumns();
         
-        /**
-         * Check that the table is applicable for charting. It needs at least one dimension
-         * and one measure column.
-         */
-        boolean hasDimension = false;
-        boolean hasMeasure = false;
-        for( TO_Column column : selectedColumns ) {
-            if( column.getColumnValueType() == TO_Column.ColumnValueType.DIMENSION )
-                hasDimension = true;
-            if( column.getColumnValueType() == TO_Column.ColumnValueType.MEASURE )
-                hasMeasure = true;
-        }
-        if( !hasDimension || !hasMeasure ) {
-            log.add("Table must have at least one Dimension and one Measure");
+        if( !isChartable( selectedColumns, log ) )
             return;
-        }
 
         /**
          * Get the sequence column selected.
@@ -1144,9 +1139,10 @@ public class TOS_MainWindow
             (TO_DataSource.SequenceFormat)indexedSequenceFormatComboBox.getSelectedItem();
         
         // These fill in the sequence settings that were left null when the data source was built
-        // on row selection.
+        // on row selection, and the granularity chosen since.
         selectedDataSource.setSequenceColumnName( seqColName );
         selectedDataSource.setSequenceFormat( seqColFormat );
+        selectedDataSource.setTimeGranularitySecs( (Integer)timeGranularityComboBox.getSelectedItem() );
         
         
         /**
@@ -1154,7 +1150,7 @@ public class TOS_MainWindow
          */
         String timeColumnName = (String)timeColumnComboBox.getSelectedItem();
         
-        String timezoneColumnName = getTZ();
+        String timezoneColumnName = getTZ( timezoneColumnComboBox );
         // An empty result is stored as null, meaning no time zone.
         timezoneColumnName = (timezoneColumnName.length() > 0?timezoneColumnName:null);
         
@@ -1220,6 +1216,27 @@ public class TOS_MainWindow
         }
     }//GEN-LAST:event_installTableButtonActionPerformed
 
+    /**
+     * Check that the table is applicable for charting. It needs at least one dimension
+     * and one measure column. Shared with the "Create Table from File" tab.
+     */
+    static boolean isChartable( Vector<TO_Column> _selectedColumns, TO_Log _log )
+    {
+        boolean hasDimension = false;
+        boolean hasMeasure = false;
+        for( TO_Column column : _selectedColumns ) {
+            if( column.getColumnValueType() == TO_Column.ColumnValueType.DIMENSION )
+                hasDimension = true;
+            if( column.getColumnValueType() == TO_Column.ColumnValueType.MEASURE )
+                hasMeasure = true;
+        }
+        if( !hasDimension || !hasMeasure ) {
+            _log.add("Table must have at least one Dimension and one Measure");
+            return false;
+        }
+        return true;
+    }
+
     private void databaseComboBoxActionPerformed(ActionEvent evt)//GEN-FIRST:event_databaseComboBoxActionPerformed
     {//GEN-HEADEREND:event_databaseComboBoxActionPerformed
         // Each platform change overwrites the port field with that platform's default port.
@@ -1235,7 +1252,7 @@ public class TOS_MainWindow
 
     private void timezoneColumnComboBoxActionPerformed(ActionEvent evt)//GEN-FIRST:event_timezoneColumnComboBoxActionPerformed
     {//GEN-HEADEREND:event_timezoneColumnComboBoxActionPerformed
-        String tzName = getTZ();
+        String tzName = getTZ( timezoneColumnComboBox );
         // The column model receives the same string that installation uses: a column name, a
         // "TZID:" value or an empty string.
         externalColumnsModel.setTimezoneColumnName(tzName);
