@@ -102,4 +102,46 @@ CREATE TABLE IF NOT EXISTS trafficobjects_core.table_update_log (
     PRIMARY KEY (job_id, session_id)
 );
 
+-- The client's users, whose views each user may show, views, charts and chart series measures.
+CREATE TABLE IF NOT EXISTS trafficobjects_core.users (
+    user_name   varchar(128) PRIMARY KEY
+);
+
+CREATE TABLE IF NOT EXISTS trafficobjects_core.user_views_from (
+    user_name       varchar(128),
+    views_user_name varchar(128),
+    PRIMARY KEY (user_name, views_user_name)
+);
+
+CREATE TABLE IF NOT EXISTS trafficobjects_core.views (
+    view_id             bigint PRIMARY KEY,
+    view_name           varchar(128),
+    owner_name          varchar(128),
+    number_of_columns   integer
+);
+
+CREATE TABLE IF NOT EXISTS trafficobjects_core.charts (
+    chart_id                bigint PRIMARY KEY,
+    view_id                 bigint,
+    owner_name              varchar(128),
+    position                integer,
+    chart_name              varchar(256),
+    time_granularity_secs   integer,
+    show_as_percentage      boolean,
+    history_overlay_millis  bigint,
+    timespan_millis         bigint
+);
+
+CREATE TABLE IF NOT EXISTS trafficobjects_core.chart_series_measures (
+    series_measure_id   bigint PRIMARY KEY,
+    chart_id            bigint,
+    position            integer,
+    series_name         varchar(512),
+    measure_name        varchar(128),
+    measure_function    varchar(16),
+    color               integer,
+    group_number        integer,
+    visible             boolean
+);
+
 RESET ROLE;

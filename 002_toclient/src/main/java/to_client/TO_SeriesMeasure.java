@@ -222,7 +222,7 @@ public class TO_SeriesMeasure
     /**
      * Any granularity unit other than MINUTE, HOUR or DAY falls back to Minute.
      */
-    private static Class getJFreeChartTimePeriod(TO_TimeGranularity _timeGranularity)
+    static Class getJFreeChartTimePeriod(TO_TimeGranularity _timeGranularity)
     {
         Class datasetTimePeriod = null;
         
