@@ -94,6 +94,13 @@ public class TO_ScheduleUI extends JPanel implements Observer
         scheduleScrollPane = new JScrollPane();
         scheduleTable = new JTable();
 
+        // The filter, the order and the Refresh button all reload the task log.
+        ActionListener reloadListener = new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                updateScheduleModel();
+            }
+        };
+
         setLayout(new BorderLayout());
 
         filterPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -106,30 +113,18 @@ public class TO_ScheduleUI extends JPanel implements Observer
         for (TM_Job.Status status : TM_Job.Status.values())
             statuses.add(status);
         statusComboBox.setModel(new DefaultComboBoxModel(statuses));
-        statusComboBox.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                updateScheduleModel();
-            }
-        });
+        statusComboBox.addActionListener(reloadListener);
         filterPanel.add(statusComboBox);
 
         orderLabel.setText("Order by");
         filterPanel.add(orderLabel);
 
         orderComboBox.setModel(new DefaultComboBoxModel(TO_TableUpdateLog.Order.values()));
-        orderComboBox.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                updateScheduleModel();
-            }
-        });
+        orderComboBox.addActionListener(reloadListener);
         filterPanel.add(orderComboBox);
 
         refreshButton.setText("Refresh");
-        refreshButton.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                updateScheduleModel();
-            }
-        });
+        refreshButton.addActionListener(reloadListener);
         filterPanel.add(refreshButton);
 
         add(filterPanel, BorderLayout.NORTH);
