@@ -1,6 +1,5 @@
 package fenrora;
 
-import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,8 +55,8 @@ public class TM_Job implements Callable<TM_Job>
 	}
 	
 	/**
-	 * Starts as NOT_INITLAIZED; activate sets RUNNING and deactivate sets CANCELLED, and isActive
-	 * reads it from other threads.
+	 * Starts as NOT_INITLAIZED; activate sets RUNNING, a failed session FAILED and deactivate
+	 * CANCELLED, and isActive reads it from other threads.
 	 */
 	protected Status	status = Status.NOT_INITLAIZED;
 	
@@ -128,7 +127,7 @@ public class TM_Job implements Callable<TM_Job>
 				long lapsedMillis = nowTime.getTimeInMillis() - lastSessionStartTime.getTimeInMillis(); 
 				if (lapsedMillis < periodicityMillis)
 				{
-					scheduledTime.add(Calendar.MILLISECOND, (int) (periodicityMillis-lapsedMillis));
+					scheduledTime.setTimeInMillis(scheduledTime.getTimeInMillis() + periodicityMillis - lapsedMillis);
 				}
 				else
 				{
@@ -152,8 +151,20 @@ public class TM_Job implements Callable<TM_Job>
 			//register & wait for completion
 			jobSessions.put(opExecutor, future);
 			// Blocks the job thread; a session failure or a cancel from deactivate makes get
-			// throw, which leaves the loop and call.
-			future.get();
+			// throw, which leaves the loop and call. A failed session ends the job as FAILED and
+			// shuts its pool down, so activateJob can start it again.
+			try
+			{
+				future.get();
+			}
+			catch (Exception ex)
+			{
+				if (status == Status.RUNNING)
+					setStatus(Status.FAILED);
+				sessionExecutorService.shutdown();
+				jobSessions.remove(opExecutor);
+				throw ex;
+			}
 			jobSessions.remove(opExecutor);
 		}
 	}
@@ -176,7 +187,9 @@ public class TM_Job implements Callable<TM_Job>
 			{
 				String jobMessages = jobSession.cancelAll();
 				Future future = jobSessions.get(jobSession);
-				future.cancel(true);
+				// Null when the session ended, and left the map, while it was being cancelled.
+				if (future != null)
+					future.cancel(true);
 				exceptionMessages.append(jobMessages);
 			}
 			jobSessions.clear();

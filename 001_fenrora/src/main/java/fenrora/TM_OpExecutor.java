@@ -2,10 +2,13 @@ package fenrora;
 
 import java.util.Date;
 import java.util.Observable;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 
 import fenrora.TM_Job.Status;
@@ -44,24 +47,30 @@ public class TM_OpExecutor extends Observable implements Callable<TM_OpExecutor>
 		opThread = _opThread;
 	}
 	/**
-	 * Used for split threads; it registers no observer and shares the parent's session log.
+	 * Used for split threads; it registers no observer and shares the parent's session log and
+	 * list, to which the parent adds it once submitted.
 	 */
 	protected TM_OpExecutor(CopyOnWriteArrayList<TM_OpExecutor> _opThreadList,
 			  	 			TM_TaskLog _jobTaskLog,
 			  	 			TM_OpThread _opThread)
 	{
 		jobTaskLog = _jobTaskLog;
-		opThreadList.add(this);
+		opThreadList = _opThreadList;
 		
 		opThread = _opThread;
 	}
 	
 	public TM_OpExecutor call() throws Exception
 	{
-		jobTaskLog.startTime = new Date();
-		jobTaskLog.status = TM_Job.Status.RUNNING;
-		setChanged();
-		notifyObservers(jobTaskLog);
+		// Only the session executor starts the session log; split threads find it started.
+		if (jobTaskLog.status == Status.SCHEDULED)
+		{
+			jobTaskLog.startTime = new Date();
+			jobTaskLog.status = TM_Job.Status.RUNNING;
+			setChanged();
+			notifyObservers(jobTaskLog);
+		}
+		Vector<Future<TM_OpExecutor>> splitFutures = new Vector<Future<TM_OpExecutor>>();
 		
 		//run its tasks
 		for (TM_Op op: opThread.getOperations())
@@ -74,8 +83,14 @@ public class TM_OpExecutor extends Observable implements Callable<TM_OpExecutor>
 				TM_TaskLog taskLog = null;
 				try
 				{
-					taskLog = new TM_TaskLog(TM_TaskManager.createKey(), "Job", jobTaskLog.jobId, jobTaskLog.jobName, jobTaskLog.sessionId, null, null, 0, TM_Job.Status.SCHEDULED, null);
+					taskLog = new TM_TaskLog(TM_TaskManager.createKey(), runningOpTask.task.getTaskName(), jobTaskLog.jobId, jobTaskLog.jobName, jobTaskLog.sessionId, null, null, 0, TM_Job.Status.SCHEDULED, null);
+					taskLog.setStart();
+					setChanged();
+					notifyObservers(taskLog);
 					runningOpTask.execute(taskLog);
+					taskLog.setStop(Status.COMPLETED, null);
+					setChanged();
+					notifyObservers(taskLog);
 				}
 				catch (Exception ex)
 				{
@@ -103,20 +118,37 @@ public class TM_OpExecutor extends Observable implements Callable<TM_OpExecutor>
 					TM_OpExecutor newOpExecutor = new TM_OpExecutor(opThreadList, jobTaskLog, newThread);
 					try
 					{
-						// The single-thread service runs split threads one after another, and this
-						// loop does not wait for them.
-						opThreadExecutorService.submit(newOpExecutor);
+						// The single-thread service runs split threads one after another; the
+						// session waits for them before it ends.
+						splitFutures.add(opThreadExecutorService.submit(newOpExecutor));
 						opThreadList.add(newOpExecutor);
 					}
 					catch (RejectedExecutionException ex)
 					{
-						throw new Exception ("Cannot submit new operations thread due to service shuting down", ex.getCause());
+						throw new Exception ("Cannot submit new operations thread due to service shuting down", ex);
 					}
 				}
 			}
 		}
 		
-		// COMPLETED is published without waiting for split threads submitted above.
+		// Submitted split threads still run; the service's thread ends after them.
+		opThreadExecutorService.shutdown();
+		// COMPLETED is published once the split threads submitted above have ended; a failed one
+		// fails the session.
+		for (Future<TM_OpExecutor> splitFuture : splitFutures)
+		{
+			try
+			{
+				splitFuture.get();
+			}
+			catch (ExecutionException ex)
+			{
+				jobTaskLog.setStop(Status.FAILED, null);
+				setChanged();
+				notifyObservers(jobTaskLog);
+				throw new Exception(ex.getCause());
+			}
+		}
 		jobTaskLog.setStop(Status.COMPLETED, null);
 		setChanged();
 		notifyObservers(jobTaskLog);

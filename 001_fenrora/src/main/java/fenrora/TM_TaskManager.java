@@ -18,6 +18,7 @@ public class TM_TaskManager extends Observable implements Observer
 
 	//THIS IS A SINGLETON DESIGN PATTERN CLASS
 	static TM_TaskManager manager = null;
+	private static long lastKey = 0;
 	
 	/**
 	 * Static, shared across the process; each active job holds one pool thread for as long as its
@@ -47,7 +48,7 @@ public class TM_TaskManager extends Observable implements Observer
 	/**
 	 * Returns the one shared instance, creating it on the first call.
 	 */
-	public static TM_TaskManager create()
+	public static synchronized TM_TaskManager create()
 	{
 		if (manager == null)
 			manager = new TM_TaskManager(); 
@@ -61,11 +62,13 @@ public class TM_TaskManager extends Observable implements Observer
 		{
 			// The method is synchronized and sleeps 100 ms, so consecutive keys are spaced about
 			// 100 ms apart. Every job and every session takes a key, so each costs at least this
-			// delay. An interrupt cuts the sleep short and is only printed.
+			// delay. An interrupt cuts the sleep short and is kept for the caller; the key still
+			// follows the previous one.
 			Thread.sleep(100);	
 		}
-		catch (InterruptedException ex) {ex.printStackTrace();}
-		long newKey = System.currentTimeMillis();
+		catch (InterruptedException ex) {ex.printStackTrace(); Thread.currentThread().interrupt();}
+		long newKey = Math.max(System.currentTimeMillis(), lastKey + 1);
+		lastKey = newKey;
 		return newKey;
 	}
 	
@@ -207,6 +210,7 @@ public class TM_TaskManager extends Observable implements Observer
 		// Deactivated before removal; if deactivate throws, the job stays in the list.
 		job.deactivate();
 		jobs.remove(job);
+		objectJobMap.values().remove(_jobId);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package fenrora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -35,11 +36,42 @@ public class TM_TaskManagerTest
 		}
 	}
 
+	/** Records the thread it runs on. */
+	private static class ThreadRecordingTask extends TM_Task
+	{
+		final List<Thread> threads = new CopyOnWriteArrayList<Thread>();
+
+		ThreadRecordingTask(String _name)
+		{
+			super(_name);
+		}
+
+		public void callMethod(TM_TaskLog _taskLog) throws Exception
+		{
+			threads.add(Thread.currentThread());
+		}
+
+		public void cancelMethod() throws Exception
+		{
+		}
+	}
+
 	private static TM_OpThread thread(TM_Task... _tasks)
 	{
 		TM_OpThread thread = new TM_OpThread();
 		for (TM_Task task : _tasks)
 			thread.addTask(task);
+		return thread;
+	}
+
+	/** A thread whose only operation splits into the given threads. */
+	private static TM_OpThread split(TM_OpThread... _threads)
+	{
+		TM_OpThreadSplitter splitter = new TM_OpThreadSplitter();
+		for (TM_OpThread thread : _threads)
+			splitter.addThread(thread);
+		TM_OpThread thread = new TM_OpThread();
+		thread.addThreadSplitter(splitter);
 		return thread;
 	}
 
@@ -83,6 +115,35 @@ public class TM_TaskManagerTest
 			if (log.jobId == jobId && "read".equals(log.taskName) && log.status == TM_Job.Status.FAILED)
 				taskFailed = log.getStatusMessage().contains("read failed");
 		assertTrue(taskFailed);
+		// The failed job has ended and can be started again.
+		assertFalse(manager.isActive(jobId));
+		manager.activateJob(owner);
+		Thread.sleep(2500);
+		assertEquals(List.of("read", "read"), runs);
+		manager.deleteJob(owner);
+	}
+
+	@Test
+	public void splitThreadEndsWithItsSession() throws Exception
+	{
+		TM_TaskManager manager = TM_TaskManager.create();
+		ThreadRecordingTask task = new ThreadRecordingTask("split");
+		Object owner = new Object();
+		long jobId = manager.createJob("splitting", split(thread(task)), 60, owner);
+		List<String> sessionLogs = new CopyOnWriteArrayList<String>();
+		manager.addObserver((o, arg) -> {
+			TM_TaskLog log = (TM_TaskLog) arg;
+			if (log.jobId == jobId && "Job".equals(log.taskName))
+				sessionLogs.add(log.status.name());
+		});
+
+		manager.activateJob(owner);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!sessionLogs.contains("COMPLETED") && System.currentTimeMillis() < deadline)
+			Thread.sleep(50);
+
+		task.threads.get(0).join(5000);
+		assertFalse(task.threads.get(0).isAlive());
 		manager.deleteJob(owner);
 	}
 }
