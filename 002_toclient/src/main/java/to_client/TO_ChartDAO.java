@@ -21,7 +21,7 @@ public interface TO_ChartDAO
 
 	void deleteChart(TO_Chart _chart) throws Exception;
 
-	void commit();
+	void commit() throws Exception;
 
 	void rollback();
 

@@ -16,7 +16,7 @@ public interface TO_ViewDAO
 
 	void deleteView(TO_View _view) throws Exception;
 
-	void commit();
+	void commit() throws Exception;
 
 	void rollback();
 

@@ -31,6 +31,7 @@ public class TO_ApacheFTP_Factory {
 
         // A rejected login lands here as well as a refused connection.
         if(!FTPReply.isPositiveCompletion(reply)) {
+            ftpClient.disconnect();
             throw new Exception("FTP server refused connection.");
         }
 

@@ -54,15 +54,16 @@ public class TO_Conn {
     }
     
     /**
-     * On a closed connection commit and rollback do nothing. Their SQL errors are printed, not
-     * thrown.
+     * On a closed connection commit and rollback do nothing. A failed commit is printed and
+     * thrown, as its changes are lost; rollback errors are only printed.
      */
-    public final void commit() {
+    public final void commit() throws SQLException {
         if( !isClosed() ) {
             try {
                 conn.commit();
             } catch( SQLException ex ) {
                 System.out.println( ex );
+                throw ex;
             }
         }
     }

@@ -64,13 +64,17 @@ public class TO_DAO_ApacheFTP_DataSource extends TO_ApacheFTP implements TO_Data
         Pattern spacePattern = Pattern.compile("\\s*");
 
         // read file line by line
+        boolean firstLine = true;
         while (_scanner.hasNextLine()) {
             // JDBC parameter index, 1-based; it is raised just before each set, so the four values
             // land at 1..4 in the column order of getTableColumns_PGLog.
             int columnNumberRead = 0;
-            // Discards what is left of the current line, including anything a previous continue
-            // left unread, so the searches below start on a fresh line.
-            _scanner.nextLine();
+            // From the second line on, discards what is left of the previous line, including
+            // anything a continue left unread, so the searches below start on a fresh line.
+            if (!firstLine) {
+                _scanner.nextLine();
+            }
+            firstLine = false;
             // date and time of event
             String token = _scanner.findInLine(timestampPattern);
             try {
@@ -179,7 +183,9 @@ public class TO_DAO_ApacheFTP_DataSource extends TO_ApacheFTP implements TO_Data
             } else {
                 // token starts with a quote!
                 if (token.matches("\\s*" + ds.getColumnQuotes() + ".*" + ds.getColumnQuotes() + "\\s*$")) {
-                    // token starts and ends in a single quote
+                    // token starts and ends in a single quote: strip them
+                    token = token.trim();
+                    token = token.substring(1, token.length() - 1);
                 } else {
                     // token is part of a multi-column long text. Include till end of line or quote close
                     token = token + _scanner.findInLine(".*" + ds.getColumnQuotes());
@@ -247,8 +253,14 @@ public class TO_DAO_ApacheFTP_DataSource extends TO_ApacheFTP implements TO_Data
         switch (_dataSource.getParserType()) {
             case TABULAR:
                 Scanner scanner = createFileScanner(_remoteFullPath);
-                Vector<TO_Column> columns = getTableColumns_Tabular(scanner, _dataSource);
-                scanner.close();
+                Vector<TO_Column> columns;
+                try {
+                    columns = getTableColumns_Tabular(scanner, _dataSource);
+                } finally {
+                    // Ends the transfer, so the connection takes further commands.
+                    scanner.close();
+                    ftpClient.completePendingCommand();
+                }
                 return columns;
             case POSTGRESQL_LOG:
                 return getTableColumns_PGLog(_dataSource);
@@ -297,9 +309,9 @@ public class TO_DAO_ApacheFTP_DataSource extends TO_ApacheFTP implements TO_Data
         for (lineNumber = 1; _scanner.hasNextLine() && lineNumber < _dataSource.getHeaderLine(); lineNumber++) {
             _scanner.nextLine();
         }
-        if (lineNumber < _dataSource.getHeaderLine()) {
+        if (!_scanner.hasNextLine()) {
             throw new Exception("Column headers expected at line "
-                    + _dataSource.getHeaderLine() + " but file only has " + lineNumber + " lines.");
+                    + _dataSource.getHeaderLine() + " but file only has " + (lineNumber - 1) + " lines.");
         }
         // split line into column headers
         String line = _scanner.nextLine();
@@ -525,79 +537,86 @@ public class TO_DAO_ApacheFTP_DataSource extends TO_ApacheFTP implements TO_Data
         }
         // ====================================== end clean temporary table
 
-        // build insert statement for the temporary table
-        StringBuffer questionParams = new StringBuffer();
-        // One placeholder per non-generated column, e.g. three columns give "?,?,?"; values are
-        // bound by position, so the temporary table's column order must match the parser's.
-        for (int i = 0; i < _table.getNumberOfColumnsExcludingGenerated(); i++) {
-            questionParams.append((i > 0 ? "," : "") + "?");
+        try {
+            // build insert statement for the temporary table
+            StringBuffer questionParams = new StringBuffer();
+            // One placeholder per non-generated column, e.g. three columns give "?,?,?"; values are
+            // bound by position, so the temporary table's column order must match the parser's.
+            for (int i = 0; i < _table.getNumberOfColumnsExcludingGenerated(); i++) {
+                questionParams.append((i > 0 ? "," : "") + "?");
+            }
+
+            PreparedStatement st = tempTableDAO.createPreparedStatement(
+                    "insert into trafficobjects_tables." + temporaryTableName + " values(" + questionParams + ")");
+
+            Calendar startSequenceTime = Calendar.getInstance();
+            startSequenceTime.setTimeInMillis(_startSequence);
+            // _startSequence is milliseconds since the epoch, compared with file modification times.
+            // getFilePath must end with a separator, as names are appended directly.
+            List<String> filenames = getRemoteFilenames(ds.getFilePath(), ds.getFileName(), startSequenceTime);
+
+            // will "throw" an Exception if file does not exist
+            for (String filename : filenames) {
+                // Get the InputStream for the file
+                Scanner scanner = new Scanner(ftpClient.retrieveFileStream(ds.getFilePath() + filename));
+
+                // Scanner.close() only closes the stream.
+                // ftpClient.completePendingCommand() is required to finish the transfer.
+                switch (ds.getParserType()) {
+
+                    // Any other parser type leaves the file unread; it is still closed, completed and
+                    // deleted or renamed below.
+                    case TABULAR:
+                        getRemoteFile_Tabular_Parser(_table, scanner, st);
+                        break;
+                    case POSTGRESQL_LOG:
+                        getRemoteFile_PgLog_Parser(_table, scanner, st);
+                        break;
+                }
+                scanner.close();
+
+                // A failed transfer stops the load before the file is deleted or renamed, so it stays
+                // on the server.
+                if (!ftpClient.completePendingCommand()) {
+                    throw new Exception("Failed to transfer file " + filename + " from: " + ds.getIP() + ":" + ds.getFilePath());
+                }
+
+                // remove or rename processed file
+                boolean retOk;
+                // Delete or rename failures are only logged: the file remains and, while its timestamp
+                // is not before the start sequence, is read again on a later run.
+                switch (ds.getFileActionAfterProcessed()) {
+                    case DELETE:
+                        retOk = ftpClient.deleteFile(ds.getFilePath() + filename);
+                        if (!retOk) {
+                            TO_Static.getLog().add("Error deleting file " + filename + " on host " + ds.getIP() + " ."
+                                    + ftpClient.getReplyString());
+                        }
+                        break;
+                    case ADD_EXTENSION:
+
+                        retOk = ftpClient.rename(ds.getFilePath() + filename, ds.getFilePath() + filename + ds.getFileExtensionAfterProcessed());
+                        if (!retOk) {
+                            TO_Static.getLog().add("Error renaming file " + filename + " on host " + ds.getIP() + " ."
+                                    + ftpClient.getReplyString());
+                        }
+                        break;
+                    default:
+                        break;
+
+                }
+
+            }
+
+            // Rows of all files are committed together, only after every file was transferred.
+            tempTableDAO.commit();
+            tempTableDAO.close();
+        } catch (Exception ex) {
+            // A failed parse, listing or transfer leaves no rows behind and no connection open.
+            tempTableDAO.rollback();
+            tempTableDAO.close();
+            throw ex;
         }
-
-        PreparedStatement st = tempTableDAO.createPreparedStatement(
-                "insert into trafficobjects_tables." + temporaryTableName + " values(" + questionParams + ")");
-
-        Calendar startSequenceTime = Calendar.getInstance();
-        startSequenceTime.setTimeInMillis(_startSequence);
-        // _startSequence is milliseconds since the epoch, compared with file modification times.
-        // getFilePath must end with a separator, as names are appended directly.
-        List<String> filenames = getRemoteFilenames(ds.getFilePath(), ds.getFileName(), startSequenceTime);
-
-        // will "throw" an Exception if file does not exist
-        for (String filename : filenames) {
-            // Get the InputStream for the file
-            Scanner scanner = new Scanner(ftpClient.retrieveFileStream(ds.getFilePath() + filename));
-
-            // Scanner.close() only closes the stream.
-            // ftpClient.completePendingCommand() is required to finish the transfer.
-            switch (ds.getParserType()) {
-
-                // Any other parser type leaves the file unread; it is still closed, completed and
-                // deleted or renamed below.
-                case TABULAR:
-                    getRemoteFile_Tabular_Parser(_table, scanner, st);
-                    break;
-                case POSTGRESQL_LOG:
-                    getRemoteFile_PgLog_Parser(_table, scanner, st);
-                    break;
-            }
-            scanner.close();
-
-            // A failed transfer stops the load before the file is deleted or renamed, so it stays
-            // on the server.
-            if (!ftpClient.completePendingCommand()) {
-                throw new Exception("Failed to transfer file " + filename + " from: " + ds.getIP() + ":" + ds.getFilePath());
-            }
-
-            // remove or rename processed file
-            boolean retOk;
-            // Delete or rename failures are only logged: the file remains and, while its timestamp
-            // is not before the start sequence, is read again on a later run.
-            switch (ds.getFileActionAfterProcessed()) {
-                case DELETE:
-                    retOk = ftpClient.deleteFile(ds.getFilePath() + filename);
-                    if (!retOk) {
-                        TO_Static.getLog().add("Error deleting file " + filename + " on host " + ds.getIP() + " ."
-                                + ftpClient.getReplyString());
-                    }
-                    break;
-                case ADD_EXTENSION:
-
-                    retOk = ftpClient.rename(ds.getFilePath() + filename, ds.getFilePath() + filename + ds.getFileExtensionAfterProcessed());
-                    if (!retOk) {
-                        TO_Static.getLog().add("Error renaming file " + filename + " on host " + ds.getIP() + " ."
-                                + ftpClient.getReplyString());
-                    }
-                    break;
-                default:
-                    break;
-
-            }
-
-        }
-
-        // Rows of all files are committed together, only after every file was transferred.
-        tempTableDAO.commit();
-        tempTableDAO.close();
 
 
         TO_DataSourceDAO dataSourceDAO = TO_DataSourceDAOFactory.getDataSourceDAO();

@@ -32,7 +32,7 @@ public class TO_DAO_ApacheFTP_Series extends TO_ApacheFTP {
      * @return the directory names
      * @throws Exception
      */
-    private List<String> getDirectories(String _path) throws Exception {
+    public List<String> getDirectories(String _path) throws Exception {
         List<String> directories = new Vector<>();
 
         // Null entries and anything not of DIRECTORY_TYPE, symbolic links included, are left out.

@@ -82,7 +82,7 @@ public abstract class TO_DAO_Conn_DataSource extends TO_Conn implements TO_DataS
 					st_source.setTimestamp(2,new Timestamp(_endSequence),timezoneCalendar);
 			}
 		}
-		else {
+		else if (ds.getSequenceColumnName().compareTo(TO_DataSource.TO_SNAPSHOT) != 0) { // a snapshot query has no parameters
 			int questionNumber = 1;
 			st_source.setLong(questionNumber++,_startSequence); // from
 			if (_endSequence != null)
@@ -135,7 +135,8 @@ public abstract class TO_DAO_Conn_DataSource extends TO_Conn implements TO_DataS
 			throw new Exception("Could not delete data source definition for table " + _tableName + ". " + ex.getMessage());
 		}
 		finally {
-			st.close();
+			if (st != null)
+				st.close();
 		}
 		
 	}
@@ -231,6 +232,7 @@ private TO_DataSourceTextFile makeDataSourceTextFile(ResultSet _rs) throws Excep
 			
 			
 			if (dataSource == null) { // table is external  text file
+				st.close();
 				st = conn.prepareStatement("SELECT * FROM trafficobjects_core.datasources top, trafficobjects_core.datasources_textfile child where top.table_name = ? and child.table_name = top.table_name",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_UPDATABLE);
 				st.setString(1, _tableName);
 				rs = st.executeQuery();

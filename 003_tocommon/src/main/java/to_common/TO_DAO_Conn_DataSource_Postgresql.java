@@ -52,6 +52,9 @@ public class TO_DAO_Conn_DataSource_Postgresql  extends TO_DAO_Conn_DataSource {
 		catch (Exception ex){
 			throw new Exception("Failed to import file for table '" + _tableName  + "'. "+ ex.getMessage(),ex);
 		}
+		finally {
+			st.close();
+		}
 		
 	}
 

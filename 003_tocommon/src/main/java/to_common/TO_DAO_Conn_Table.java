@@ -190,14 +190,21 @@ private boolean tableExists(String _tableName) throws Exception
 {
 	String sql = "select count(*) from pg_tables where tablename = ?";
 	PreparedStatement st = conn.prepareStatement(sql);
-	st.setString(1, _tableName.toLowerCase());
-	ResultSet rs = st.executeQuery();
-	rs.next();
-	if(rs.getInt(1) == 0)
+	try
 	{
-		return false;
+		st.setString(1, _tableName.toLowerCase());
+		ResultSet rs = st.executeQuery();
+		rs.next();
+		if(rs.getInt(1) == 0)
+		{
+			return false;
+		}
+		return true;
 	}
-	return true;
+	finally
+	{
+		st.close();
+	}
 }
 
 /**
@@ -233,6 +240,7 @@ public Collection<TO_Table> getTables() throws Exception
 	finally
 	{
 		st.close();
+		dataSourceDAO.close();
 	}
 	return tables;
 }
@@ -913,6 +921,11 @@ public TO_TableUpdateInfo updateData(TO_Table _table, ResultSet _rsSource) throw
 					partitionHashcodeList.add(partitionHashcode);
 				}
 				insertSQL = insertMasterSQL.toString().replaceFirst(partitionVariable, partitionName);
+				if(stTargetInsert != null) /* The previous partition's statements */
+				{
+					stTargetInsert.close();
+					stTargetUpdate.close();
+				}
 				stTargetInsert = conn.prepareStatement(
 	            		                 insertSQL.toString(),
 	            		                 ResultSet.TYPE_SCROLL_INSENSITIVE,    
@@ -980,6 +993,7 @@ public TO_TableUpdateInfo updateData(TO_Table _table, ResultSet _rsSource) throw
 	catch (Exception ex)
 	{
 		ex.printStackTrace();
+		throw ex;
 	}
 	finally
 	{
@@ -987,6 +1001,11 @@ public TO_TableUpdateInfo updateData(TO_Table _table, ResultSet _rsSource) throw
 		if(_rsSource != null)
 		{
 			_rsSource.close();
+		}
+		if(stTargetInsert != null)
+		{
+			stTargetInsert.close();
+			stTargetUpdate.close();
 		}
 	}
 	if (!tableUpdateInfo.timeRange.isInitialized())
@@ -1005,6 +1024,7 @@ public void updateLOV(TO_Table _table) throws Exception
 	PreparedStatement stDelete = conn.prepareStatement(deleteSQL);
 	stDelete.setString(1, _table.getTableName());
 	stDelete.executeUpdate();
+	stDelete.close();
 	
 	// Add new LOV to DW metadata table
 	String insertSQL = new String( 
@@ -1020,6 +1040,7 @@ public void updateLOV(TO_Table _table) throws Exception
 			insertSt.executeUpdate();
 		}
 	}
+	insertSt.close();
 }
 
 /**
@@ -1031,7 +1052,7 @@ public void purgeTable(TO_Table _table) throws Exception
 {
 	String selectSQL = "select tablename from pg_tables where schemaname = 'trafficobjects_tables' and tablename like ?";
 	PreparedStatement stSelect = conn.prepareStatement(selectSQL);
-	stSelect.setString(1, _table.getTableName() + "_%" );
+	stSelect.setString(1, _table.getTableName().toLowerCase() + "_%" );
 	ResultSet rs = stSelect.executeQuery();
 	GregorianCalendar lastDiscardDay = new GregorianCalendar();
 	lastDiscardDay.add(Calendar.DAY_OF_YEAR, -_table.getRetentionDays() - 1);
@@ -1053,8 +1074,10 @@ public void purgeTable(TO_Table _table) throws Exception
 
 			Statement stDelete = conn.createStatement();
 			stDelete.executeUpdate(deleteSQL);
+			stDelete.close();
 		}
 	}
+	stSelect.close();
 	purgeTableUpdateLog(_table, lastDiscardDay.getTime());
 }
 
@@ -1075,6 +1098,7 @@ private void purgeTableUpdateLog(TO_Table _table, Date _lastDiscardDay) throws E
 	st.setString(1, _table.getTableName());
 	st.setLong(2, _lastDiscardDay.getTime());
 	st.executeUpdate();
+	st.close();
 	
 	// Delete from task_log
 	deleteSQL = new String("DELETE from trafficobjects_core.task_log where job_name = ? and job_id <= ?");
@@ -1082,6 +1106,7 @@ private void purgeTableUpdateLog(TO_Table _table, Date _lastDiscardDay) throws E
 	st.setString(1, _table.getTableName());
 	st.setLong(2, _lastDiscardDay.getTime());
 	st.executeUpdate();
+	st.close();
 }
 
 public void truncateTable(String _tableName) throws Exception 
@@ -1089,6 +1114,7 @@ public void truncateTable(String _tableName) throws Exception
 	String truncateSQL = new String("truncate trafficobjects_tables." + _tableName);
 	Statement st = conn.createStatement();
 	st.executeUpdate(truncateSQL);
+	st.close();
 }
 
 /***********************************************************************************************

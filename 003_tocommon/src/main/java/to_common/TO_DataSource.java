@@ -136,11 +136,13 @@ public abstract class TO_DataSource {
 			default: break;
 			}
 
-			Date now = new Date();
 			// For the calendar formats the current time is written as digits and parsed into a
 			// Long, so the sequence is a digit-packed calendar value.
-			String sequenceStr = TO_SequenceField.calendarTimeToString(now, sequenceFormat);
-			nextStartSequence = Long.parseLong(sequenceStr);
+			if (nextStartSequence == null){
+				Date now = new Date();
+				String sequenceStr = TO_SequenceField.calendarTimeToString(now, sequenceFormat);
+				nextStartSequence = Long.parseLong(sequenceStr);
+			}
 		}
 		
 		// The sweep is stepped in the format's own units, rounding down, and then truncated to the

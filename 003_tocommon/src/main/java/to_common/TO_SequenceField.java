@@ -26,9 +26,10 @@ public class TO_SequenceField {
     private static class SequenceComponents {
         GregorianCalendar  calendarComp = null;        // Null for NUMBER
         Long              numericComp = null;            // Set for NUMBER, and for YYYYMMDD+ only when trailing digits exist
+        int               numericCompPrecision = 0;        // Digits of the YYYYMMDD+ suffix, leading zeros included
 
         private String getNumericCompStr() {
-            return(numericComp == null ? "" : numericComp.toString());
+            return(numericComp == null ? "" : String.format("%0" + numericCompPrecision + "d", numericComp));
         }
     }
 
@@ -167,8 +168,10 @@ public class TO_SequenceField {
         int numericCompPrecision = sequenceStr.length() - timeFormatString.length();            // Getting length of numeric portion of string
         // For example, a 13-digit YYYYMMDDHH sequence leaves 3 trailing digits. With no trailing
         // digits, numericComp stays null.
-        if (numericCompPrecision > 0)
+        if (numericCompPrecision > 0) {
             components.numericComp = Long.parseLong(sequenceStr.substring(timeFormatString.length(), timeFormatString.length() + numericCompPrecision));
+            components.numericCompPrecision = numericCompPrecision;
+        }
 
         return(components);
     }
@@ -205,7 +208,7 @@ public class TO_SequenceField {
                 // Getting string with same form as numeric component
                 String numericCompStr = new String();
                 if (components.numericComp != null) {
-                    numericCompStr = components.numericComp.toString();
+                    numericCompStr = components.getNumericCompStr();
                     switch (_numberCompOperation) {
                         case LEAVE:        break;
                         case FLOOR:        numericCompStr = numericCompStr.replaceAll(".", "0");                    break;

@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -32,10 +33,14 @@ public class TO_Static {
     static String        databaseName = new String();
     static String        coreSchemaName = new String();
     static String        tablesSchemaName = new String();
+    // The repository account; -Drepository.user and -Drepository.password set another one.
+    static String        databaseUser = System.getProperty("repository.user", "to");
+    static String        databasePassword = System.getProperty("repository.password", "to");
 
     static String        runtimePath = null;                // Directory where we've been run from
 
     static TO_Log        log = null;
+    static long          lastKey = 0;
 
     public static final String TASKNAME_READ_DATA_SOURCE = "Read Data Source";
     public static final String TASKNAME_UPDATE_TABLE = "Update Table";
@@ -51,9 +56,9 @@ public class TO_Static {
      * Utility routine - convert time in seconds to something more readable (HH:MM:SS)
      */
     public static String secondsToString (int _seconds) {
-        // Counting forward from midnight of the current day, 3725 seconds gives "01:02:05". HH is
-        // the 24-hour clock, so 90000 seconds wraps to "01:00:00".
-        Calendar cal = Calendar.getInstance();
+        // Counting forward from midnight of a UTC day, which has no clock change, 3725 seconds
+        // gives "01:02:05". HH is the 24-hour clock, so 90000 seconds wraps to "01:00:00".
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
@@ -61,6 +66,7 @@ public class TO_Static {
         cal.add(Calendar.SECOND, _seconds);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat ("HH:mm:ss");
+        dateFormat.setTimeZone(cal.getTimeZone());
 
         return(dateFormat.format(cal.getTime()));
     }
@@ -206,6 +212,14 @@ public class TO_Static {
         return tablesSchemaName;
     }
 
+    public static String getDatabaseUser() {
+        return databaseUser;
+    }
+
+    public static String getDatabasePassword() {
+        return databasePassword;
+    }
+
     
     // Display Color within JTable cell
     public static class ColorRenderer extends JLabel implements TableCellRenderer {
@@ -261,14 +275,16 @@ public class TO_Static {
     public static synchronized long createKey() {
         // Keys are the millisecond clock. The synchronized sleep keeps consecutive calls in this
         // JVM at least 100 ms apart, so each call reads a later clock value. An interrupt is
-        // logged and a key is still returned.
+        // logged and kept for the caller, and the key still follows the previous one.
         try {
             Thread.sleep(100);
         } catch (InterruptedException ex) {
             Logger.getLogger(TO_Static.class.getName()).log(Level.SEVERE, null, ex);
+            Thread.currentThread().interrupt();
         }
 
-        long newKey = System.currentTimeMillis();
+        long newKey = Math.max(System.currentTimeMillis(), lastKey + 1);
+        lastKey = newKey;
         return(newKey);
     }
 

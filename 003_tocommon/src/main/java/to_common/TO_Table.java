@@ -75,11 +75,11 @@ public class TO_Table {
 
 				// update TO_Table's columns' LOV
 				for (TO_TableColumn existingColumn : existingTable.getColumns()) {
-					// Only columns already on the existing table are refreshed, and each of their
-					// names is expected in the new definition too. Columns that exist only in the
-					// new definition are not added.
+					// Only columns already on the existing table that the new definition still has
+					// are refreshed. Columns that exist only in the new definition are not added.
 					TO_TableColumn newColumn = newTable.getColumn(existingColumn.getName());
-					existingColumn.setDimensionLOV(newColumn.getDimensionLOV());
+					if (newColumn != null)
+						existingColumn.setDimensionLOV(newColumn.getDimensionLOV());
 
 				}
 

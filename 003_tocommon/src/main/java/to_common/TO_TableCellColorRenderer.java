@@ -33,11 +33,11 @@ public class TO_TableCellColorRenderer extends DefaultTableCellRenderer {
 		}
 
 		// Checked after the row colours, so status colouring wins over row highlighting.
-		if (_value.toString().compareTo(TO_Table.Status.RUN.name()) == 0) {
+		if (String.valueOf(_value).compareTo(TO_Table.Status.RUN.name()) == 0) {
 			color = new Color(120, 255, 120);
 		}
 
-		else if (_value.toString().compareTo(TO_Table.Status.STOP.name()) == 0) {
+		else if (String.valueOf(_value).compareTo(TO_Table.Status.STOP.name()) == 0) {
 			color = new Color(255, 120, 120);
 		}
 
@@ -48,7 +48,7 @@ public class TO_TableCellColorRenderer extends DefaultTableCellRenderer {
 		setBackground(color);
 
 		// right JUSTIFY NUMBERS
-		setHorizontalAlignment(_value.getClass() == Integer.class ? JLabel.RIGHT : JLabel.LEFT);
+		setHorizontalAlignment(_value instanceof Integer ? JLabel.RIGHT : JLabel.LEFT);
 
 		return comp;
 	}

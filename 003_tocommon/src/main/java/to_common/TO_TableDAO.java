@@ -45,9 +45,9 @@ public interface TO_TableDAO extends TO_DAO {
 	void truncateTable(String _tableName)throws Exception;
 
 	/**
-	 * Commit, rollback and close declare no checked exception, unlike the operations above.
+	 * Rollback and close declare no checked exception, unlike the operations above and commit.
 	 */
-	void commit();
+	void commit() throws Exception;
 
 	void rollback();
 

@@ -9,10 +9,10 @@ public class TO_TableDAOFactory {
 	}
 	
 	/**
-	 * Uses the repository connection settings from TO_Static with the fixed user "to".
+	 * Uses the repository connection settings and account from TO_Static.
 	 */
 	public static TO_TableDAO getTableDAO() throws Exception {
-		return getTableDAO(TO_Static.getPlatfrom(), TO_Static.getDatabaseIP(), TO_Static.getDatabasePort(), TO_Static.getDatabaseName(), "to", "to");
+		return getTableDAO(TO_Static.getPlatfrom(), TO_Static.getDatabaseIP(), TO_Static.getDatabasePort(), TO_Static.getDatabaseName(), TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
 	}
 
 	/**

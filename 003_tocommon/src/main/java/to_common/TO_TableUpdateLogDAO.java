@@ -14,9 +14,10 @@ interface TO_TableUpdateLogDAO
 	public List<TO_TableUpdateLog> getTasksOrderByTime(TM_Job.Status _status, TO_TableUpdateLog.Order _order) throws Exception;
 	
 	/**
-	 * Removes the table update row and then the task log row for this task id.
+	 * Removes the table update row of the task's session and then the task log row for this task
+	 * id.
 	 */
-	public void deleteTask(int _taskId) throws Exception;
+	public void deleteTask(long _taskId) throws Exception;
 
 	//
 	// Set RUNNING and SCHEDULED tasks to CANCELLED
@@ -44,6 +45,6 @@ interface TO_TableUpdateLogDAO
 	 */
 	public void close();
 	public boolean isClosed();
-	public void commit();
+	public void commit() throws Exception;
 	public void rollback();
 }

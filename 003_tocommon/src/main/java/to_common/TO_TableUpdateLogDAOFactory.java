@@ -8,7 +8,7 @@ public class TO_TableUpdateLogDAOFactory
     private TO_TableUpdateLogDAOFactory(){}
     
     /**
-     * Takes platform, host, port and database name from TO_Static, with fixed credentials.
+     * Takes platform, host, port, database name and account from TO_Static.
      */
     public static TO_TableUpdateLogDAO getTaskTableUpdateLogDAO() throws Exception
     {
@@ -16,7 +16,7 @@ public class TO_TableUpdateLogDAOFactory
     			TO_Static.getDatabaseIP(), 
     			TO_Static.getDatabasePort(), 
     			TO_Static.getDatabaseName(),
- 				"to","to");
+				TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
     }
     
     public static TO_TableUpdateLogDAO getTaskTableUpdateLogDAO(TO_DataSourceDAOFactory.DAOType   daoType   ,

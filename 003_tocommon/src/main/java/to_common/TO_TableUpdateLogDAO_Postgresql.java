@@ -3,7 +3,6 @@ package to_common;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
@@ -170,8 +169,6 @@ public class TO_TableUpdateLogDAO_Postgresql extends TO_Conn implements TO_Table
 	
 	    if (_status != null)
 	        st.setString(1, _status.name());
-	    else
-	        st = conn.prepareStatement(selectSQL);    
 	    rs = st.executeQuery();
 	    
 	    List<TO_TableUpdateLog> tasks = makeTaskFromResultSet(rs);
@@ -182,22 +179,25 @@ public class TO_TableUpdateLogDAO_Postgresql extends TO_Conn implements TO_Table
 	}
 	
 	
-    public void deleteTask(int _taskId) throws Exception
+    public void deleteTask(long _taskId) throws Exception
     {
-        Statement st = null;
+        PreparedStatement st = null;
         
         try
         {
-            // The table update row is removed before the task row. Both deletes take effect only
-            // on commit.
-            String deleteSQL="DELETE FROM table_update_log WHERE task_id = " + _taskId;
-            st = conn.createStatement();
-            st.executeUpdate(deleteSQL);
+            // The table update row, kept per job session, is removed before the task row. Both
+            // deletes take effect only on commit.
+            String deleteSQL="DELETE FROM trafficobjects_core.table_update_log WHERE (job_id, session_id) IN (SELECT job_id, session_id FROM trafficobjects_core.task_log WHERE task_id = ?)";
+            st = conn.prepareStatement(deleteSQL);
+            st.setLong(1, _taskId);
+            st.executeUpdate();
+            st.close();
             
-            deleteSQL="DELETE FROM task_log WHERE task_id = " + _taskId;
+            deleteSQL="DELETE FROM trafficobjects_core.task_log WHERE task_id = ?";
             
-            st = conn.createStatement();
-            st.executeUpdate(deleteSQL);
+            st = conn.prepareStatement(deleteSQL);
+            st.setLong(1, _taskId);
+            st.executeUpdate();
         }
         catch (SQLException ex)
         {
@@ -205,7 +205,8 @@ public class TO_TableUpdateLogDAO_Postgresql extends TO_Conn implements TO_Table
         }
         finally
         {
-            st.close();
+            if (st != null)
+                st.close();
         }
     }
 
@@ -385,6 +386,7 @@ public class TO_TableUpdateLogDAO_Postgresql extends TO_Conn implements TO_Table
         
         rs = st.executeQuery();
 	    List<TO_TableUpdateLog> tasks = makeTaskFromResultSet(rs);
+	    st.close();
 		
         if (tasks.size() > 0)
         	return tasks.get(0);
@@ -453,6 +455,8 @@ public class TO_TableUpdateLogDAO_Postgresql extends TO_Conn implements TO_Table
 				tableUpdateInfoList.add(newTableUpdateInfo);
 	    }
 	    
+	    st.close();
+
 	    // Update the "latest update" for all in the list
 	    for (TO_TableUpdateInfo info : tableUpdateInfoList)
 	    	info.updateTime = latestUpdate;

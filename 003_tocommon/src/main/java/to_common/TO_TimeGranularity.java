@@ -64,7 +64,9 @@ public class TO_TimeGranularity
 	@Override
 	public boolean equals(Object _obj)
 	{
-		// _obj must be a non-null TO_TimeGranularity, or the cast or call throws.
+		// Null and other types are not equal.
+		if (!(_obj instanceof TO_TimeGranularity))
+			return false;
 		TO_TimeGranularity item = (TO_TimeGranularity) _obj;
 		if (item.getSeconds() == seconds)
 			return true;

@@ -29,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import to_common.TO_Column;
+import to_common.TO_DAO_ApacheFTP_DataSource;
 import to_common.TO_DataSource;
 import to_common.TO_DataSourceDAO;
 import to_common.TO_DataSourceDAOFactory;
@@ -130,6 +131,31 @@ public class TO_TableJobTest
     private static void awaitNextSession(String _tableName) throws Exception
     {
         awaitRows("select task_id from trafficobjects_core.task_log where job_name = ? and session_id = 1 and status = ?", _tableName, TM_Job.Status.SCHEDULED.name());
+    }
+
+    /** Starts an FTP server whose user "loader", password "secret", has the given home folder. */
+    private static FtpServer startFtpServer(File _home) throws Exception
+    {
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listenerFactory = new ListenerFactory();
+        listenerFactory.setPort(0);
+        serverFactory.addListener("default", listenerFactory.createListener());
+        UserManager userManager = new PropertiesUserManagerFactory().createUserManager();
+        BaseUser user = new BaseUser();
+        user.setName("loader");
+        user.setPassword("secret");
+        user.setHomeDirectory(_home.getAbsolutePath());
+        user.setAuthorities(List.<Authority>of(new WritePermission()));
+        userManager.save(user);
+        serverFactory.setUserManager(userManager);
+        FtpServer server = serverFactory.createServer();
+        server.start();
+        return server;
+    }
+
+    private static int port(FtpServer _server)
+    {
+        return ((DefaultFtpServer) _server).getListener("default").getPort();
     }
 
     /** The steps of the install buttons: table, data source, global list, job. */
@@ -236,33 +262,25 @@ public class TO_TableJobTest
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         File file = new File(folder, "calls_1.csv");
         FileWriter writer = new FileWriter(file);
-        writer.write("time,site,calls,secs\n" + format.format(rowTime) + ",north,3,30.5\n" + format.format(rowTime + 5000) + ",north,2,10\n"
+        writer.write("time,site,calls,secs\n" + format.format(rowTime) + ",\"north\",3,30.5\n" + format.format(rowTime + 5000) + ",north,2,10\n"
                    + format.format(rowTime + 9000) + ",south,1,1\n");
         writer.close();
         // Stamped ahead, so the file is not older than the first session's start.
         file.setLastModified(rowTime);
         new File(folder, "other.txt").createNewFile();
 
-        FtpServerFactory serverFactory = new FtpServerFactory();
-        ListenerFactory listenerFactory = new ListenerFactory();
-        listenerFactory.setPort(0);
-        serverFactory.addListener("default", listenerFactory.createListener());
-        UserManager userManager = new PropertiesUserManagerFactory().createUserManager();
-        BaseUser user = new BaseUser();
-        user.setName("loader");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getAbsolutePath());
-        user.setAuthorities(List.<Authority>of(new WritePermission()));
-        userManager.save(user);
-        serverFactory.setUserManager(userManager);
-        FtpServer server = serverFactory.createServer();
-        server.start();
-        int port = ((DefaultFtpServer) server).getListener("default").getPort();
+        FtpServer server = startFtpServer(home);
 
         String name = "file_" + System.currentTimeMillis();
-        TO_DataSourceTextFile dataSource = new TO_DataSourceTextFile(DAOType.TEXTFILE, "localhost", port, "loader", "secret", TO_DataSource.SequenceFormat.TIMESTAMP,
+        TO_DataSourceTextFile dataSource = new TO_DataSourceTextFile(DAOType.TEXTFILE, "localhost", port(server), "loader", "secret", TO_DataSource.SequenceFormat.TIMESTAMP,
             3600000L, 0L, 60, "calls_.*\\.csv", "/in/", TO_DataSourceTextFile.ParserType.TABULAR, "[,\\r\\n]", "\"", 2, 1,
             TO_DataSourceTextFile.FileActionAfterProcessed.DELETE, null);
+        // As the tab reads the columns: newest file, its header, and the connection still answers.
+        TO_DAO_ApacheFTP_DataSource ftpDAO = new TO_DAO_ApacheFTP_DataSource("localhost", port(server), "loader", "secret");
+        assertEquals("calls_1.csv", ftpDAO.getNewestFileDescriptor("/in/", dataSource.getFileName()).getName());
+        assertEquals("[time, site, calls, secs]", ftpDAO.getTableColumns("/in/calls_1.csv", dataSource).toString());
+        assertEquals("calls_1.csv", ftpDAO.getNewestFileDescriptor("/in/", dataSource.getFileName()).getName());
+        ftpDAO.close();
         Vector<TO_Column> columns = columns(column("time", TO_Column.ColumnDataType.TIMESTAMPTZ, TO_Column.ColumnValueType.DIMENSION, "yyyy-MM-dd HH:mm:ss"),
                                             column("site", TO_Column.ColumnDataType.VARCHAR, TO_Column.ColumnValueType.DIMENSION, null),
                                             column("calls", TO_Column.ColumnDataType.INTEGER, TO_Column.ColumnValueType.MEASURE, null),
@@ -280,6 +298,44 @@ public class TO_TableJobTest
             assertEquals(3, query("select * from trafficobjects_tables." + name + "_TMP").size());
             assertFalse(file.exists());
             assertTrue(new File(folder, "other.txt").exists());
+        }
+        finally {
+            delete(table);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void postgresqlLogIsLoadedFromItsFirstLineAndRenamed() throws Exception
+    {
+        File home = Files.createTempDirectory("ftp").toFile();
+        long rowTime = (System.currentTimeMillis() / 60000 + 2) * 60000;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        File file = new File(home, "pg_1.log");
+        FileWriter writer = new FileWriter(file);
+        writer.write(format.format(rowTime) + " LOG:  duration: 12.345 ms  statement: select 1\n"
+                   + format.format(rowTime + 5000) + " LOG:  duration: 30.1 ms  statement: select 2\n");
+        writer.close();
+        file.setLastModified(rowTime);
+        FtpServer server = startFtpServer(home);
+
+        String name = "pglog_" + System.currentTimeMillis();
+        TO_DataSourceTextFile dataSource = new TO_DataSourceTextFile(DAOType.TEXTFILE, "localhost", port(server), "loader", "secret", TO_DataSource.SequenceFormat.TIMESTAMP,
+            3600000L, 0L, 60, "pg_.*\\.log", "/", TO_DataSourceTextFile.ParserType.POSTGRESQL_LOG, "[,\\r\\n]", "\"", 1, 0,
+            TO_DataSourceTextFile.FileActionAfterProcessed.ADD_EXTENSION, ".done");
+        TO_DAO_ApacheFTP_DataSource ftpDAO = new TO_DAO_ApacheFTP_DataSource("localhost", port(server), "loader", "secret");
+        Vector<TO_Column> columns = ftpDAO.getTableColumns("/pg_1.log", dataSource);
+        ftpDAO.close();
+        columns.add(column(TO_DataSource.TO_RECORD_COUNT, TO_Column.ColumnDataType.INTEGER, TO_Column.ColumnValueType.MEASURE, null));
+        TO_Table table = install(name, dataSource, columns, "Timestamp");
+        try {
+            taskManager.activateJob(table);
+
+            assertEquals(List.of("12|select 1|1", "30|select 2|1"),
+                         awaitRows("select duration, statement, to_record_count from trafficobjects_tables." + name + " order by statement"));
+            awaitNextSession(name);
+            assertTrue(new File(home, "pg_1.log.done").exists());
         }
         finally {
             delete(table);
