@@ -220,7 +220,8 @@ public class TOS_MainWindow
                         );
 
                         TO_TableDAO tableDAO = null;
-                        Vector<TO_Column> externalColumns = null;
+                        // Stays empty when the columns cannot be read, which clears the column view.
+                        Vector<TO_Column> externalColumns = new Vector<TO_Column>();
                         try {
                             tableDAO = TO_TableDAOFactory.getTableDAO(
                                 selectedDataSource.getDataSourceType()
@@ -1181,6 +1182,11 @@ public class TOS_MainWindow
              */
             dataSourceDAO.insertUpdateDataSource( table.getTableName(), table.getDataSource() );
             
+            // Both DAOs commit only after the table row and its data source row are written, and
+            // before the table is made available. Any exception rolls back both.
+            tableDAO.commit();
+            dataSourceDAO.commit();
+
             /**
              * Make the new table available to the local runtime.
              */
@@ -1189,11 +1195,6 @@ public class TOS_MainWindow
             TO_TableJob.createTableJob(table, taskManager, taskDetailsLogger, log);
 
             log.add( "Table " + table.getTableName() + " installed succesfully." );
-            
-            // Both DAOs commit only after the table row and its data source row are written. Any
-            // exception rolls back both.
-            tableDAO.commit();
-            dataSourceDAO.commit();
             
             /**
              * Update table model.

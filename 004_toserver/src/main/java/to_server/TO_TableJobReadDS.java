@@ -90,7 +90,7 @@ public class TO_TableJobReadDS extends TM_Task
             _taskLog.setStop(TM_Job.Status.FAILED, ex.getMessage());
             taskDetailsLogger.insertUpdateTask(_taskLog, null);
             throw new Exception("Failed to connect to the data source of table " +
-                table.getTableName() + " using IP " + ds.getIP() + ". ", ex.getCause());
+                table.getTableName() + " using IP " + ds.getIP() + ". ", ex);
         }
 
         TO_TableUpdateLogDAO tableUpdateLogDAO = null;

@@ -57,11 +57,11 @@ public class TO_TableJobUpdateTable extends TM_Task
         _taskLog.setStart();
         taskDetailsLogger.insertUpdateTask(_taskLog, null);
 
-        // Prepare for update of internal target table:
-        targetTableDAO = TO_TableDAOFactory.getTableDAO();
-
         try
         {
+            // Prepare for update of internal target table:
+            targetTableDAO = TO_TableDAOFactory.getTableDAO();
+
             // Update the table:
             TO_TableUpdateInfo tableUpdateInfo = targetTableDAO.updateData(table, _queryResult.resultSet);
             // Each step commits separately, so earlier steps are kept if a later one fails.
@@ -85,10 +85,11 @@ public class TO_TableJobUpdateTable extends TM_Task
         finally
         {
             // This closes the source connection the read task left open, whether the update
-            // succeeds or fails. On failure the exception propagates without a FAILED status being
-            // logged here.
+            // succeeds or fails, even when the internal connection cannot be opened. On failure
+            // the exception propagates without a FAILED status being logged here.
             _queryResult.dataSourceDAO.close();
-            targetTableDAO.close();
+            if (targetTableDAO != null)
+                targetTableDAO.close();
         }
         _taskLog.setStop(TM_Job.Status.COMPLETED, null);
         // Update details are persisted only when every step succeeded.

@@ -23,15 +23,16 @@ public class TO_TaskTableUpdateLogger extends Observable implements Observer
         log = _log;
 
         // On startup, mark tasks left over from previous sessions as cancelled:
+        TO_TableUpdateLogDAO taskDAO = null;
         try
         {
             // If this fails, the error is only logged and construction continues.
-            TO_TableUpdateLogDAO taskDAO = TO_TableUpdateLogDAOFactory.getTaskTableUpdateLogDAO();
+            taskDAO = TO_TableUpdateLogDAOFactory.getTaskTableUpdateLogDAO();
             taskDAO.setPastTasksToCancel();
             taskDAO.commit();
-            taskDAO.close();
         }
         catch (Exception ex) { log.add(ex); }
+        finally { if (taskDAO != null) taskDAO.close(); }
     }
 
     @Override
@@ -60,9 +61,12 @@ public class TO_TaskTableUpdateLogger extends Observable implements Observer
         TO_TableUpdateLogDAO tableUpdateLogDAO = TO_TableUpdateLogDAOFactory.getTaskTableUpdateLogDAO();
 
         TO_TableUpdateLog tableUpdateLog = new TO_TableUpdateLog(_taskLog, _tableUpdateDetails);
-        tableUpdateLogDAO.insertUpdateTask(tableUpdateLog);
-        tableUpdateLogDAO.commit();
-        tableUpdateLogDAO.close();
+        try
+        {
+            tableUpdateLogDAO.insertUpdateTask(tableUpdateLog);
+            tableUpdateLogDAO.commit();
+        }
+        finally { tableUpdateLogDAO.close(); }
 
         // Observers are notified only after the write has been committed.
         this.internalNotifyObservers();

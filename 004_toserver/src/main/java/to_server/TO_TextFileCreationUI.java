@@ -240,12 +240,12 @@ public class TO_TextFileCreationUI extends JPanel
                                                       updateIntervalMins, TO_Table.Status.STOP, 7), "_TMP", null);
 
             dataSourceDAO.insertUpdateDataSource(table.getTableName(), table.getDataSource());
+            tableDAO.commit();
+            dataSourceDAO.commit();
             TO_Table.addTable(table, TO_Table.getGlobalTables());
             TO_TableJob.createTableJob(table, taskManager, taskDetailsLogger, log);
 
             log.add("Table " + table.getTableName() + " installed succesfully.");
-            tableDAO.commit();
-            dataSourceDAO.commit();
             tableManagementUI.updateInstalledTableModel();
         }
         catch (Exception ex) {
