@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -617,6 +618,7 @@ public class TO_Chart
 	{
 		TimeSeriesCollection timeSeriesCollection = new TimeSeriesCollection();
 		TimeSeriesCollection timeSeriesCollectionPct = new TimeSeriesCollection(); // this is always instantiated but only used when showAsPercentage is true
+		List<TO_SeriesMeasure> shownSeriesMeasures = new Vector<TO_SeriesMeasure>(); // the measures with a series at _axis, in collection order
 
 		for (TO_SeriesMeasure seriesMeasure : seriesMeasures)
 		{
@@ -627,6 +629,7 @@ public class TO_Chart
 			if (tsCopy != null)
 			{
 				timeSeriesCollection.addSeries(tsCopy);
+				shownSeriesMeasures.add(seriesMeasure);
 
 				if (getShowAsPercentage() == true)
 				{
@@ -660,7 +663,7 @@ public class TO_Chart
 			
 			// find the sum of each series group at each time period
 			
-			for (TO_SeriesMeasure seriesMeasure : seriesMeasures)
+			for (TO_SeriesMeasure seriesMeasure : shownSeriesMeasures)
 			{
 				// A missing value adds nothing to the group sum.
 				Number numberValue = seriesMeasure.getTimeSeries(_axis).getValue(iTimePeriod);
@@ -676,7 +679,7 @@ public class TO_Chart
 			// if a sum total is zero, the resulting percentage is also zero (zero divided by anything calculates zero, but dividing by zero is undefined, so set to zero manually)
 
 			int iSeries = 0;
-			for (TO_SeriesMeasure seriesMeasure : seriesMeasures)
+			for (TO_SeriesMeasure seriesMeasure : shownSeriesMeasures)
 			{
 				Number seriesValue = seriesMeasure.getTimeSeries(_axis).getValue(iTimePeriod); 			
 				int groupZeroBase = seriesMeasure.getGroup() - 1;
@@ -689,8 +692,8 @@ public class TO_Chart
 					percentageValue = ((double) seriesValue.doubleValue() / seriesSum[groupZeroBase]) * 100;
 				}
 					
-				// iSeries counts every measure, so this relies on each measure having added a
-				// percentage series above, in the same order.
+				// iSeries counts the measures that added a percentage series above, in the same
+				// order.
 				timeSeriesCollectionPct.getSeries(iSeries).add(iTimePeriod, percentageValue);
 				iSeries++;
 			}

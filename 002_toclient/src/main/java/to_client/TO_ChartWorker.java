@@ -181,7 +181,12 @@ public class TO_ChartWorker implements Callable<TO_ChartWorker>
     private void loop() throws Exception
     {
         TO_ChartCommand chartCommand = null;
-        state = TO_ChartWorker.State.RUN;
+        // Starts running unless paused or cancelled before; commands put before the start are
+        // moved to the running queue.
+        lock.lock();
+        if (state == TO_ChartWorker.State.INIT)
+            run();
+        lock.unlock();
         
         while (true)
         {

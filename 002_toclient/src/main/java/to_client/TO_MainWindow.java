@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -184,7 +185,8 @@ public class TO_MainWindow extends javax.swing.JFrame {
 
     private void updateViewsBar(Collection<TO_View> _views) {
         // ********** configuring viewbar begin *****************************
-        Enumeration<AbstractButton> chartViewButtonEnum = chartViewButtonGroup.getElements();
+        // Enumerates a copy, as removing buttons from the group shifts the group's own list.
+        Enumeration<AbstractButton> chartViewButtonEnum = Collections.enumeration(Collections.list(chartViewButtonGroup.getElements()));
 
         if(chartViewButtonEnum != null) {
             while (chartViewButtonEnum.hasMoreElements()) {
@@ -223,7 +225,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
     private void createUpdateViewInDB(TO_View _view) {
         TO_ViewDAO viewDAO = null;
         try {
-            viewDAO = TO_ViewDAOFactory.getViewDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
+            viewDAO = TO_ViewDAOFactory.getViewDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
             viewDAO.insertUpdateView(_view);
             viewDAO.commit();
         }
@@ -245,7 +247,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
     private void deleteViewInDB(TO_View _view) {
         TO_ViewDAO viewDAO = null;
         try {
-            viewDAO = TO_ViewDAOFactory.getViewDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
+            viewDAO = TO_ViewDAOFactory.getViewDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
             viewDAO.deleteView(_view);
             viewDAO.commit();
         }
@@ -265,7 +267,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
     protected static void getTablesDB() {
         TO_TableDAO tableDAO = null;
         try {
-            tableDAO = TO_TableDAOFactory.getTableDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
+            tableDAO = TO_TableDAOFactory.getTableDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
             Collection<TO_Table> tables = tableDAO.getTables();
             TO_Table.setGlobalTables(tables);
         }
@@ -282,7 +284,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
     private void getViewsDB(TO_User _user) {
         TO_ViewDAO viewDAO = null;
         try {
-            viewDAO = TO_ViewDAOFactory.getViewDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
+            viewDAO = TO_ViewDAOFactory.getViewDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
             Collection<TO_View> views = viewDAO.getViews(_user);
             TO_View.setGlobalViews(views);
         }
@@ -299,7 +301,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
     private void getSeriesDB() {
         TO_SeriesDescDAO seriesDescDAO = null;
         try {
-            seriesDescDAO = TO_SeriesDescDAOFactory.getTimeSeriesDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
+            seriesDescDAO = TO_SeriesDescDAOFactory.getTimeSeriesDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
             Collection<TO_SeriesDesc> seriesDescs = seriesDescDAO.getSeries();
             TO_SeriesDesc.setGlobalSeriesDescs(seriesDescs);
         }
@@ -322,7 +324,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
         Map<TO_View, List<TO_Chart>> viewChartsMap = null;
         TO_ChartDAO chartDAO = null;
         try {
-            chartDAO = TO_ChartDAOFactory.getChartDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
+            chartDAO = TO_ChartDAOFactory.getChartDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
             viewChartsMap = chartDAO.getCharts(_user, TO_View.getGlobalViews());
         }
         catch (Exception ex) {
@@ -392,7 +394,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
     private void deleteChart(TO_Chart _chart) {
         TO_ChartDAO chartDAO = null;
         try {
-            chartDAO = TO_ChartDAOFactory.getChartDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
+            chartDAO = TO_ChartDAOFactory.getChartDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
             chartDAO.deleteChart(_chart);
             chartDAO.commit();
         }
@@ -446,6 +448,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
                     TO_View.addGlobalView(newView);
                     createUpdateViewInDB(newView);
                     createViewButton(newView, true);
+                    paintChartView();
                 }
 
                 break;
@@ -524,10 +527,12 @@ public class TO_MainWindow extends javax.swing.JFrame {
         //store chart in db.
         TO_ChartDAO chartDAO = null;
         try {
-            chartDAO = TO_ChartDAOFactory.getChartDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
+            chartDAO = TO_ChartDAOFactory.getChartDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
         }
         catch(Exception ex) {
+            // Nothing can be stored: the dialog stays open and the chart unchanged.
             System.out.println("filterOkButtonActionPerformed: " + ex);
+            return;
         }
 
         // A null chart means the dialog was opened to create one. Otherwise the existing chart's
@@ -600,7 +605,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
         // Commands for charts on the active view go ahead of all others, so visible charts are
         // handled first. Relative order inside each group is kept.
         for(TO_ChartCommand chartCommand : _chartCommands) {
-            if(getActiveView().getCharts().contains(chartCommand.getChart())) {
+            if(getActiveView() != null && getActiveView().getCharts().contains(chartCommand.getChart())) {
                 chartsPriorityHigh.add(chartCommand);
             } else {
                 chartsPriorityLow.add(chartCommand);
@@ -1497,15 +1502,15 @@ public class TO_MainWindow extends javax.swing.JFrame {
                 TO_SeriesMeasure seriesMeasureMaster = null;
                 iterSeriesMeasure = chart.getSeriesMeasures().iterator();
 
-                // A chart without measures, or whose first measure has no series, ends the whole
-                // loop. Later charts in the list are not written.
+                // A chart without measures, or whose first measure has no series, is left out;
+                // later charts in the list are still written.
                 if(iterSeriesMeasure.hasNext() == true) {
                     seriesMeasureMaster = iterSeriesMeasure.next();
                 } else {
-                    break;
+                    continue;
                 }
 
-                if(seriesMeasureMaster.getTimeSeriesCount() == 0) { break; }
+                if(seriesMeasureMaster.getTimeSeriesCount() == 0) { continue; }
 
                 // Header row: the chart name, then one column per measure that has a series, keyed
                 // by that series' key.

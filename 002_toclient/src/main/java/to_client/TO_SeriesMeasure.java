@@ -307,7 +307,7 @@ public class TO_SeriesMeasure
         {
             // Create a DAO to the underlying data source to read data for the one or more of the time
             // series.
-            timeSeriesDAO = TO_SeriesDescDAOFactory.getTimeSeriesDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
+            timeSeriesDAO = TO_SeriesDescDAOFactory.getTimeSeriesDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
 
             // Items outside memTimeRange are dropped before new data is read in.
             pruneTimeSeries(tsInfo.timeSeries, memTimeRange);
@@ -333,6 +333,8 @@ public class TO_SeriesMeasure
         }
         finally
         {
+            // Listeners are told of later changes even when reading failed.
+            tsInfo.timeSeries.setNotify(true);
             if (timeSeriesDAO != null)
                 timeSeriesDAO.close();
         }
@@ -346,7 +348,6 @@ public class TO_SeriesMeasure
         tsInfo.dataTimeRange.startTime = memTimeRange.startTime;
         tsInfo.dataTimeRange.endTime = memTimeRange.endTime;
 
-        tsInfo.timeSeries.setNotify(true);
         tsInfo.timeSeries.fireSeriesChanged();
         
         return updateRangeLog;
@@ -448,10 +449,11 @@ public class TO_SeriesMeasure
         int invalidLeftToIndex =  indexValidFrom;
         int invalidRigthFromIndex = indexValidTo + 1;
 
-        // -1 means no item lies before the range.
-        if (invalidLeftToIndex >= 0)
-            _timeSeries.delete(0, invalidLeftToIndex);
+        // The right side goes first, so deleting the left side cannot shift its indexes. -1 means
+        // no item lies before the range.
         if (invalidRigthFromIndex <= _timeSeries.getItemCount() - 1)
             _timeSeries.delete(invalidRigthFromIndex, _timeSeries.getItemCount() - 1);
+        if (invalidLeftToIndex >= 0)
+            _timeSeries.delete(0, invalidLeftToIndex);
     }
 }

@@ -78,7 +78,7 @@ public class TO_User
 
     private static Connection connect() throws Exception
     {
-        return TO_Conn_Factory_Postgresql.createConnection(TO_Static.getDatabaseIP(), TO_Static.getDatabasePort(), TO_Static.getDatabaseName(), "to", "to");
+        return TO_Conn_Factory_Postgresql.createConnection(TO_Static.getDatabaseIP(), TO_Static.getDatabasePort(), TO_Static.getDatabaseName(), TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
     }
 
     /**

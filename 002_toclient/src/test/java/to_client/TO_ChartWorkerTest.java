@@ -43,4 +43,32 @@ public class TO_ChartWorkerTest
         worker.cancel();
         executorService.shutdownNow();
     }
+
+    @Test
+    public void aStartingWorkerRunsCommandsPutBeforeAndKeepsAnEarlierCancel() throws Exception
+    {
+        TO_Chart chart = new TO_Chart("start", new TO_User("user"), new Vector<TO_SeriesDesc>(), new Vector<TO_SeriesMeasure>());
+        long dayBefore = chart.getActiveMainTime().getTime() - 24 * HOUR;
+        TO_ChartWorker worker = new TO_ChartWorker();
+        TO_ChartCommand setTime = new TO_ChartCommand(chart);
+        setTime.activeMainTime = new Date(dayBefore);
+        worker.put(List.of(setTime));
+        TO_ChartWorker cancelled = new TO_ChartWorker();
+        cancelled.cancel();
+
+        ExecutorService executorService = Executors.newFixedThreadPool(2);
+        executorService.submit(worker);
+        executorService.submit(cancelled);
+        for (int i = 0; i < 50 && chart.getActiveMainTime().getTime() != dayBefore; i++)
+            Thread.sleep(100);
+        assertEquals(dayBefore, chart.getActiveMainTime().getTime());
+        Thread.sleep(500);
+        TO_ChartCommand ignored = new TO_ChartCommand(chart);
+        ignored.activeMainTime = new Date(dayBefore - HOUR);
+        cancelled.put(List.of(ignored));
+        Thread.sleep(500);
+        assertEquals(dayBefore, chart.getActiveMainTime().getTime());
+        worker.cancel();
+        executorService.shutdownNow();
+    }
 }

@@ -107,6 +107,14 @@ public class TO_SeriesMeasureTest
                 seriesMeasure.updateTimeSeries(0, new TO_TimeRange(new Date(start), new Date(start + (Integer) testCase[3] * MINUTE)));
                 assertEquals(testCase[0] + " " + testCase[2], testCase[4], values(seriesMeasure.getTimeSeries(0), start));
             }
+
+            // A narrower range drops the items on both of its sides.
+            TO_SeriesDesc north = seriesDescs.get(1);
+            TO_SeriesMeasure seriesMeasure = new TO_SeriesMeasure(north, north.getTable().getColumn("calls"), TO_Column.MeasureFunction.MAX, Color.red, 1, true);
+            seriesMeasure.createTimeSeries(0, new TO_TimeGranularity(60), TO_Static.TimeUnitEnum.NONE, 0);
+            seriesMeasure.updateTimeSeries(0, new TO_TimeRange(new Date(start), new Date(start + 10 * MINUTE)));
+            seriesMeasure.updateTimeSeries(0, new TO_TimeRange(new Date(start + 2 * MINUTE), new Date(start + 3 * MINUTE)));
+            assertEquals("2=3.0", values(seriesMeasure.getTimeSeries(0), start));
         }
         finally {
             tableDAO.deleteTable(table);
