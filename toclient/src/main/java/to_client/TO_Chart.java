@@ -100,8 +100,8 @@ public class TO_Chart
 		chartDefaultTime = new TO_Time(now, true);
 		chartActiveTime = new TO_Time(now, true);
 		// Index 1 is the overlay time line. An offset of 0 leaves the overlay off.
-		chartDefaultTime.setOrAppendTimeOffsetMills(1, _historyOverlayMillis);
-		chartActiveTime.setOrAppendTimeOffsetMills(1, _historyOverlayMillis);
+		chartDefaultTime.setOrAppendTimeOffsetMillis(1, _historyOverlayMillis);
+		chartActiveTime.setOrAppendTimeOffsetMillis(1, _historyOverlayMillis);
 		chartDefaultTime.setTimeSpanMillis(_timespan);
 		chartActiveTime.setTimeSpanMillis(_timespan);
 		
@@ -499,22 +499,22 @@ public class TO_Chart
 	public void setActiveOverlayTime(Date _time) 
     { 
 		// the overlay offset is measured from the end time of the main time line (index 0)
-		chartActiveTime.setOrAppendTimeOffsetMills(1, chartActiveTime.getEndTime(0).getTime() - _time.getTime()); 
+		chartActiveTime.setOrAppendTimeOffsetMillis(1, chartActiveTime.getEndTime(0).getTime() - _time.getTime()); 
     }
 	
 	public void setActiveOverlayOffsetMillis(long _millis)
 	{
-		chartActiveTime.setOrAppendTimeOffsetMills(1, _millis); 
+		chartActiveTime.setOrAppendTimeOffsetMillis(1, _millis); 
 	}
 	
 	public void setDefaultOverlayOffsetMillis(long _millis)
 	{
-		chartDefaultTime.setOrAppendTimeOffsetMills(1, _millis); 
+		chartDefaultTime.setOrAppendTimeOffsetMillis(1, _millis); 
 	}
 
 	public void revertOverlayTime()
 	{
-		chartActiveTime.setOrAppendTimeOffsetMills(1, chartDefaultTime.getTimeOffsetMillis(1));
+		chartActiveTime.setOrAppendTimeOffsetMillis(1, chartDefaultTime.getTimeOffsetMillis(1));
 	}
 	
 	public void revertTimespan()

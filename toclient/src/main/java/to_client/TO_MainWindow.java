@@ -482,7 +482,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
                 TO_Static.setRuntimePath(TO_MainWindow.class);
-                TO_Static.setPlatfrom(TO_DataSourceDAOFactory.DAOType.POSTGRESQL);
+                TO_Static.setPlatform(TO_DataSourceDAOFactory.DAOType.POSTGRESQL);
                 TO_Static.setDatabasePort(TO_DataSourceRDBMS.getRdbmsDefaultPort(TO_DataSourceDAOFactory.DAOType.POSTGRESQL));
                 TO_Static.setDatabaseName("postgres");
                 TO_Static.setCoreSchemaName("trafficobjects_core");
@@ -715,11 +715,11 @@ public class TO_MainWindow extends javax.swing.JFrame {
         timePanel = new javax.swing.JPanel();
         menuButton = new javax.swing.JButton();
         timeButton = new javax.swing.JButton();
-        jPanel1 = new javax.swing.JPanel();
+        hourPanel = new javax.swing.JPanel();
         hourLabel = new javax.swing.JLabel();
         hourLessButton = new javax.swing.JButton();
         hourMoreButton = new javax.swing.JButton();
-        jPanel2 = new javax.swing.JPanel();
+        dayPanel = new javax.swing.JPanel();
         dayLabel = new javax.swing.JLabel();
         dayLessButton = new javax.swing.JButton();
         dayMoreButton = new javax.swing.JButton();
@@ -880,12 +880,12 @@ public class TO_MainWindow extends javax.swing.JFrame {
 
         timePanel.add(timeButton);
 
-        jPanel1.setBackground(new java.awt.Color(211, 211, 255));
-        jPanel1.setBorder(javax.swing.BorderFactory.createEtchedBorder(javax.swing.border.EtchedBorder.RAISED));
-        jPanel1.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 2, 0));
+        hourPanel.setBackground(new java.awt.Color(211, 211, 255));
+        hourPanel.setBorder(javax.swing.BorderFactory.createEtchedBorder(javax.swing.border.EtchedBorder.RAISED));
+        hourPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 2, 0));
 
         hourLabel.setText("Hour");
-        jPanel1.add(hourLabel);
+        hourPanel.add(hourLabel);
 
         hourLessButton.setText("<");
         hourLessButton.setMargin(new java.awt.Insets(0, 0, 0, 0));
@@ -895,7 +895,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
             }
         });
 
-        jPanel1.add(hourLessButton);
+        hourPanel.add(hourLessButton);
 
         hourMoreButton.setText(">");
         hourMoreButton.setMargin(new java.awt.Insets(0, 0, 0, 0));
@@ -905,16 +905,16 @@ public class TO_MainWindow extends javax.swing.JFrame {
             }
         });
 
-        jPanel1.add(hourMoreButton);
+        hourPanel.add(hourMoreButton);
 
-        timePanel.add(jPanel1);
+        timePanel.add(hourPanel);
 
-        jPanel2.setBackground(new java.awt.Color(211, 211, 255));
-        jPanel2.setBorder(javax.swing.BorderFactory.createEtchedBorder(javax.swing.border.EtchedBorder.RAISED));
-        jPanel2.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 2, 0));
+        dayPanel.setBackground(new java.awt.Color(211, 211, 255));
+        dayPanel.setBorder(javax.swing.BorderFactory.createEtchedBorder(javax.swing.border.EtchedBorder.RAISED));
+        dayPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 2, 0));
 
         dayLabel.setText("Day");
-        jPanel2.add(dayLabel);
+        dayPanel.add(dayLabel);
 
         dayLessButton.setText("<");
         dayLessButton.setMargin(new java.awt.Insets(0, 0, 0, 0));
@@ -924,7 +924,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
             }
         });
 
-        jPanel2.add(dayLessButton);
+        dayPanel.add(dayLessButton);
 
         dayMoreButton.setText(">");
         dayMoreButton.setMargin(new java.awt.Insets(0, 0, 0, 0));
@@ -934,9 +934,9 @@ public class TO_MainWindow extends javax.swing.JFrame {
             }
         });
 
-        jPanel2.add(dayMoreButton);
+        dayPanel.add(dayMoreButton);
 
-        timePanel.add(jPanel2);
+        timePanel.add(dayPanel);
 
         barPanel.add(timePanel);
 
@@ -1176,9 +1176,9 @@ public class TO_MainWindow extends javax.swing.JFrame {
     private
     javax.swing.JButton hourMoreButton;
     private
-    javax.swing.JPanel jPanel1;
+    javax.swing.JPanel hourPanel;
     private
-    javax.swing.JPanel jPanel2;
+    javax.swing.JPanel dayPanel;
     private
     javax.swing.JSeparator jSeparator1;
     private

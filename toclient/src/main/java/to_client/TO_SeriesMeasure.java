@@ -400,7 +400,7 @@ public class TO_SeriesMeasure
      */
     protected List<TimeSeries> createPercentageTimeSeriesCopy(TO_Time _timeLines)
     {
-        List<TimeSeries> newtimeSeriesInfoList = new Vector<TimeSeries>();
+        List<TimeSeries> newTimeSeriesList = new Vector<TimeSeries>();
         for (int index = 0; index < timeSeriesInfoList.size(); index++)
         {
             TimeSeries ts = timeSeriesInfoList.get(index).timeSeries;
@@ -423,10 +423,10 @@ public class TO_SeriesMeasure
             }
             
             ts.getTimePeriodClass();
-            newtimeSeriesInfoList.add(new TimeSeries(legend));
+            newTimeSeriesList.add(new TimeSeries(legend));
         } // end of "for" loop
         
-        return newtimeSeriesInfoList;
+        return newTimeSeriesList;
     }
     
     private void pruneTimeSeries(TimeSeries _timeSeries, TO_TimeRange _validRange)
@@ -447,12 +447,12 @@ public class TO_SeriesMeasure
         }
         
         int invalidLeftToIndex =  indexValidFrom;
-        int invalidRigthFromIndex = indexValidTo + 1;
+        int invalidRightFromIndex = indexValidTo + 1;
 
         // The right side goes first, so deleting the left side cannot shift its indexes. -1 means
         // no item lies before the range.
-        if (invalidRigthFromIndex <= _timeSeries.getItemCount() - 1)
-            _timeSeries.delete(invalidRigthFromIndex, _timeSeries.getItemCount() - 1);
+        if (invalidRightFromIndex <= _timeSeries.getItemCount() - 1)
+            _timeSeries.delete(invalidRightFromIndex, _timeSeries.getItemCount() - 1);
         if (invalidLeftToIndex >= 0)
             _timeSeries.delete(0, invalidLeftToIndex);
     }

@@ -29,7 +29,7 @@ public class TO_Time
         timeOffsetMillis.add(0L);
     }
 
-    public void setOrAppendTimeOffsetMills(int _timeIndex, long _millis)
+    public void setOrAppendTimeOffsetMillis(int _timeIndex, long _millis)
     {
         while (timeOffsetMillis.size() <= _timeIndex)
             timeOffsetMillis.add(0L);
@@ -104,7 +104,7 @@ public class TO_Time
             live = false;
         }
         else
-            setOrAppendTimeOffsetMills(_timeIndex, getTimeOffsetMillis(_timeIndex) - _millis);
+            setOrAppendTimeOffsetMillis(_timeIndex, getTimeOffsetMillis(_timeIndex) - _millis);
     }
 
     public boolean isLive()

@@ -37,7 +37,7 @@ public class TO_ChartDAOTest
     @BeforeClass
     public static void useRepository()
     {
-        TO_Static.setPlatfrom(DAOType.POSTGRESQL);
+        TO_Static.setPlatform(DAOType.POSTGRESQL);
         TO_Static.setDatabaseIP(HOST);
         TO_Static.setDatabasePort(5432);
         TO_Static.setDatabaseName("postgres");

@@ -40,7 +40,7 @@ public class TO_TimeTest
         assertEquals(1, time.getTimeLineCount());
         assertEquals(0, time.getTimeOffsetMillis(3));
 
-        time.setOrAppendTimeOffsetMills(1, 24 * HOUR);
+        time.setOrAppendTimeOffsetMillis(1, 24 * HOUR);
         assertEquals(2, time.getTimeLineCount());
         assertEquals(main - 24 * HOUR, time.getEndTime(1).getTime());
         assertEquals(main - 28 * HOUR, time.getStartTime(1).getTime());
@@ -56,7 +56,7 @@ public class TO_TimeTest
         assertEquals(main - 24 * HOUR, time.getEndTime(1).getTime());
         assertFalse(time.isLive());
 
-        time.setOrAppendTimeOffsetMills(1, 0);
+        time.setOrAppendTimeOffsetMillis(1, 0);
         assertEquals(1, time.getTimeLineCount());
     }
 

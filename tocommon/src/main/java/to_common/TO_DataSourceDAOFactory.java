@@ -15,7 +15,7 @@ public class TO_DataSourceDAOFactory {
     public static TO_DataSourceDAO getDataSourceDAO() throws Exception{
 		// Points at the application's own database with the repository account, as
 		// createInternalDataSource does.
-		return TO_DataSourceDAOFactory.getDataSourceDAO(TO_Static.getPlatfrom(), TO_Static.getDatabaseIP(), TO_Static.getDatabasePort(), TO_Static.getDatabaseName(), TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
+		return TO_DataSourceDAOFactory.getDataSourceDAO(TO_Static.getPlatform(), TO_Static.getDatabaseIP(), TO_Static.getDatabasePort(), TO_Static.getDatabaseName(), TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
 	}
     
     public static TO_DataSourceDAO getDataSourceDAO(TO_DataSource _ds) throws Exception{

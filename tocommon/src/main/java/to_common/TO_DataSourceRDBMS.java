@@ -12,7 +12,7 @@ public class TO_DataSourceRDBMS extends TO_DataSource {
 	 * TO_Static.
 	 */
 	public static TO_DataSourceRDBMS createInternalDataSource(String _tableName, String _seqColumnName, SequenceFormat _seqColumnFormat, Long _maxSequenceRangeUpdate, Long _sweepAmount, int _timeGranularitySecs){
-		TO_DataSourceRDBMS ds = new TO_DataSourceRDBMS(TO_Static.getPlatfrom(), TO_Static.getDatabaseIP(), TO_Static.getDatabasePort(), TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword(), _seqColumnFormat, _maxSequenceRangeUpdate, _sweepAmount, _timeGranularitySecs, TO_Static.getDatabaseName(), TO_Static.getTablesSchemaName(), _tableName, _seqColumnName);			
+		TO_DataSourceRDBMS ds = new TO_DataSourceRDBMS(TO_Static.getPlatform(), TO_Static.getDatabaseIP(), TO_Static.getDatabasePort(), TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword(), _seqColumnFormat, _maxSequenceRangeUpdate, _sweepAmount, _timeGranularitySecs, TO_Static.getDatabaseName(), TO_Static.getTablesSchemaName(), _tableName, _seqColumnName);			
 		return ds;
 	}
 	

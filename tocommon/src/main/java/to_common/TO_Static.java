@@ -164,11 +164,11 @@ public class TO_Static {
         return(runtimePath);
     }
 
-    public static void setPlatfrom(TO_DataSourceDAOFactory.DAOType _platform) {
+    public static void setPlatform(TO_DataSourceDAOFactory.DAOType _platform) {
         platform = _platform;
     }
 
-    public static TO_DataSourceDAOFactory.DAOType getPlatfrom() {
+    public static TO_DataSourceDAOFactory.DAOType getPlatform() {
         return platform;
     }
 

@@ -19,11 +19,11 @@ public interface TO_TableDAO extends TO_DAO {
 
 	Collection<TO_Table> getTables() throws Exception;
 
-	Vector<Vector<String>> getRemoteTableList(String _platform) throws Exception;
+	Vector<Vector<String>> getRemoteTableList(String _schema) throws Exception;
 
 	Vector<String> getRemoteSchemas() throws Exception;
 
-	void createPhysicalTable(TO_Table _table, String _platform, Date _maxTimeStamp) throws Exception;
+	void createPhysicalTable(TO_Table _table, String _nameExtension, Date _dayConstraint) throws Exception;
 	
 	PreparedStatement createPreparedStatement(String _sqlStmt)  throws Exception ;
 

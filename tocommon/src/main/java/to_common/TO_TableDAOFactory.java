@@ -12,7 +12,7 @@ public class TO_TableDAOFactory {
 	 * Uses the repository connection settings and account from TO_Static.
 	 */
 	public static TO_TableDAO getTableDAO() throws Exception {
-		return getTableDAO(TO_Static.getPlatfrom(), TO_Static.getDatabaseIP(), TO_Static.getDatabasePort(), TO_Static.getDatabaseName(), TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
+		return getTableDAO(TO_Static.getPlatform(), TO_Static.getDatabaseIP(), TO_Static.getDatabasePort(), TO_Static.getDatabaseName(), TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class TO_TableUpdateLogDAOFactory
      */
     public static TO_TableUpdateLogDAO getTaskTableUpdateLogDAO() throws Exception
     {
-    	return getTaskTableUpdateLogDAO(TO_Static.getPlatfrom(), 
+    	return getTaskTableUpdateLogDAO(TO_Static.getPlatform(), 
     			TO_Static.getDatabaseIP(), 
     			TO_Static.getDatabasePort(), 
     			TO_Static.getDatabaseName(),

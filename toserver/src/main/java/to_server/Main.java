@@ -16,16 +16,16 @@ public class Main {
             public void run() {
                 // Get path of RUNTIME directory.
                 TO_Static.setRuntimePath(Main.class);
-                TO_Static.setPlatfrom(TO_DataSourceDAOFactory.DAOType.POSTGRESQL);
-                // The port is the default for the same DAO type passed to setPlatfrom, so change
+                TO_Static.setPlatform(TO_DataSourceDAOFactory.DAOType.POSTGRESQL);
+                // The port is the default for the same DAO type passed to setPlatform, so change
                 // both together.
                 TO_Static.setDatabasePort(TO_DataSourceRDBMS.getRdbmsDefaultPort(TO_DataSourceDAOFactory.DAOType.POSTGRESQL));
                 TO_Static.setDatabaseName("postgres");
                 TO_Static.setCoreSchemaName("trafficobjects_core");
                 TO_Static.setTablesSchemaName("trafficobjects_tables");
-                TOS_MainWindow mainWidow = new TOS_MainWindow();
-                mainWidow.setSize(1200, 600);
-                mainWidow.setVisible(true);
+                TOS_MainWindow mainWindow = new TOS_MainWindow();
+                mainWindow.setSize(1200, 600);
+                mainWindow.setVisible(true);
             }
         });
     }

@@ -547,7 +547,7 @@ public class TOS_MainWindow
      * rebuilt with "%" first. Any other value only reloads the tables for that filter. Replacing
      * the combo model fires no action event, so the rebuild does not re-enter here.
      */
-    private void listExtenalTablesRequest(String _schema)
+    private void listExternalTablesRequest(String _schema)
     {
         Vector<Vector<String>> tables = null;
         TO_TableDAO tableDAO;
@@ -1052,7 +1052,7 @@ public class TOS_MainWindow
 
     private void schemaFilterComboBoxActionPerformed(ActionEvent evt)//GEN-FIRST:event_schemaFilterComboBoxActionPerformed
     {//GEN-HEADEREND:event_schemaFilterComboBoxActionPerformed
-        listExtenalTablesRequest((String)schemaFilterComboBox.getSelectedItem());
+        listExternalTablesRequest((String)schemaFilterComboBox.getSelectedItem());
     }//GEN-LAST:event_schemaFilterComboBoxActionPerformed
 
     /**
@@ -1248,7 +1248,7 @@ public class TOS_MainWindow
 
     private void listTablesButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_listTablesButtonActionPerformed
     {//GEN-HEADEREND:event_listTablesButtonActionPerformed
-        listExtenalTablesRequest(null);
+        listExternalTablesRequest(null);
     }//GEN-LAST:event_listTablesButtonActionPerformed
 
     private void timezoneColumnComboBoxActionPerformed(ActionEvent evt)//GEN-FIRST:event_timezoneColumnComboBoxActionPerformed

@@ -133,7 +133,7 @@ public class TO_DataTypeSelectorUI  extends JDialog {
         jSeparator1 = new JSeparator();
         dateTimeFormattedTextField = new JFormattedTextField();
         testDateTimeButton = new JButton();
-        jScrollPane1 = new JScrollPane();
+        dateTimeFormatInfoScrollPane = new JScrollPane();
         dateTimeFormatInfoTextArea = new JTextArea();
         outputScrollPane = new JScrollPane();
         outputTextArea = new JTextArea();
@@ -269,7 +269,7 @@ public class TO_DataTypeSelectorUI  extends JDialog {
         // Reference text for the user only; nothing parses it. The tabs line up as columns in the
         // monospaced font.
         dateTimeFormatInfoTextArea.setText("FIELD\t\tLETTER\t\tVALUES\nDay:\t\td\t\t1..12\nMonth:\t\tM|MMM\t\t1..12|Jan..Dec\nYear:\t\ty\t\t08|2008\nHour:\t\tH|h\t\t0..23|1..12\nMinute:\t\tm\t\t0..59\nSecond:\t\ts\t\t0..59\nMillisecond\tS\t\t0..999\nam/pm marker\ta  \t\tam|pm\nTime zone:\tz|Z(RFC-822)\tPST or GMT-08:00|-0800\n\nExample Jan.01.2008 13:59:59.999 -8000 => MMM.d.y H:m:ss.SSS Z\nExample 1.01.2008 1:59:59.999 pm PST => M.d.y h:m:s.SSS a z");
-        jScrollPane1.setViewportView(dateTimeFormatInfoTextArea);
+        dateTimeFormatInfoScrollPane.setViewportView(dateTimeFormatInfoTextArea);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -282,7 +282,7 @@ public class TO_DataTypeSelectorUI  extends JDialog {
         gridBagConstraints.weightx = 0.2;
         gridBagConstraints.weighty = 0.2;
         gridBagConstraints.insets = new Insets(6, 6, 0, 6);
-        mainPanel.add(jScrollPane1, gridBagConstraints);
+        mainPanel.add(dateTimeFormatInfoScrollPane, gridBagConstraints);
 
         // Always showing the scrollbar keeps the area's width fixed as log lines are added.
         outputScrollPane.setVerticalScrollBarPolicy(javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
@@ -377,7 +377,7 @@ public class TO_DataTypeSelectorUI  extends JDialog {
     private javax.swing.JFormattedTextField dateTimeFormattedTextField;
     private javax.swing.JRadioButton decimalRadioButton;
     private javax.swing.JRadioButton integerRadioButton;
-    private javax.swing.JScrollPane jScrollPane1;
+    private javax.swing.JScrollPane dateTimeFormatInfoScrollPane;
     private javax.swing.JSeparator jSeparator1;
     private javax.swing.JPanel mainPanel;
     private javax.swing.JButton okButton;

@@ -63,7 +63,7 @@ public class TO_TableJobTest
     @BeforeClass
     public static void startScheduler()
     {
-        TO_Static.setPlatfrom(DAOType.POSTGRESQL);
+        TO_Static.setPlatform(DAOType.POSTGRESQL);
         TO_Static.setDatabaseIP(HOST);
         TO_Static.setDatabasePort(5432);
         TO_Static.setDatabaseName("postgres");
