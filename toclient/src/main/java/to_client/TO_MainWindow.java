@@ -356,7 +356,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
         // The button's action command carries the view id; getActiveViewId parses it back with
         // Long.parseLong.
         jToggleButton.setActionCommand(Long.toString(_view.getViewId()));
-        jToggleButton.setFont(new java.awt.Font("Dialog", 0, 12)); // NOI18N
+        jToggleButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12)); // NOI18N
         jToggleButton.setForeground(new java.awt.Color(200, 0, 100));
         jToggleButton.setMargin(new java.awt.Insets(2, 2, 2, 2));
         jToggleButton.setSelected(_isSelected);
@@ -1470,8 +1470,8 @@ public class TO_MainWindow extends javax.swing.JFrame {
 
         TO_ExportUI exportUI = new TO_ExportUI(new JFrame(), true, getActiveView(), fullPath);
         exportUI.setVisible(true);
-        // Any return status other than 1 leaves without creating a directory or file.
-        if(exportUI.getReturnStatus() != 1) {
+        // Any return status other than RET_OK leaves without creating a directory or file.
+        if(exportUI.getReturnStatus() != TO_ExportUI.RET_OK) {
             return;
         }
         

@@ -4,6 +4,8 @@ import java.sql.Types;
 import java.util.EnumMap;
 import java.util.List;
 
+import oracle.jdbc.OracleTypes;
+
 /**
  * Describes one source column: its name, internal data type, size, value role and optional display
  * format.
@@ -51,7 +53,7 @@ public class TO_Column {
                 case Types.TIMESTAMP:
                 case Types.DATE:
                 case Types.TIME:
-                case -101: // Vendor-specific timestamp type id.
+                case OracleTypes.TIMESTAMPTZ:
                     columnDataType = ColumnDataType.TIMESTAMPTZ;
                     break;
                 // Booleans are kept as INTEGER.
@@ -84,8 +86,8 @@ public class TO_Column {
                 default :
                     columnDataType = ColumnDataType.UNDEFINED;
             }
-            // LONGVARCHAR (datatype id = -1) columns named "text" map to VARCHAR.
-            if( _dataTypeId == -1 && _dataTypeText.compareToIgnoreCase( "text" ) == 0 ) {
+            // LONGVARCHAR columns named "text" map to VARCHAR.
+            if( _dataTypeId == Types.LONGVARCHAR && _dataTypeText.compareToIgnoreCase( "text" ) == 0 ) {
                 columnDataType = ColumnDataType.VARCHAR;
             }
             if( columnDataType == null ) {

@@ -40,10 +40,10 @@ public class TO_TableUpdateLog
 		if (tableUpdateDetails == null)
 			return new String();
 		
-		if (taskLog.taskName.compareTo("Read Data Source")==0)
+		if (taskLog.taskName.compareTo(TO_Static.TASKNAME_READ_DATA_SOURCE)==0)
 			return getDetailsForReadDataSource();
 		
-		if (taskLog.taskName.compareTo("Update Table")==0)
+		if (taskLog.taskName.compareTo(TO_Static.TASKNAME_UPDATE_TABLE)==0)
 			return getDetailsForUpdateTable();
 		
 		return new String();

@@ -381,7 +381,7 @@ public class TO_TableUpdateLogDAO_Postgresql extends TO_Conn implements TO_Table
         		+ "and task.status = ? "
         		+ "order by highest_retrieved_timestamp_notinfuture desc limit 1");
         st.setString(1, _tableName);
-        st.setString(2, "Update Table");
+        st.setString(2, TO_Static.TASKNAME_UPDATE_TABLE);
         st.setString(3, TM_Job.Status.COMPLETED.name());
         
         rs = st.executeQuery();
@@ -421,9 +421,8 @@ public class TO_TableUpdateLogDAO_Postgresql extends TO_Conn implements TO_Table
         
         st = conn.prepareStatement(sqlText, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         st.setString(1, _tableName);
-        st.setString(2, "Update Table");
-        // Same text as TM_Job.Status.COMPLETED.name().
-        st.setString(3, "COMPLETED");
+        st.setString(2, TO_Static.TASKNAME_UPDATE_TABLE);
+        st.setString(3, TM_Job.Status.COMPLETED.name());
         // _newerThan must be non-null.
         st.setTimestamp(4, new Timestamp(_newerThan.getTime()));
         

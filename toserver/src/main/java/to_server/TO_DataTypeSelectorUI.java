@@ -264,7 +264,7 @@ public class TO_DataTypeSelectorUI  extends JDialog {
         mainPanel.add(testDateTimeButton, gridBagConstraints);
 
         dateTimeFormatInfoTextArea.setBackground(new Color(231, 228, 250));
-        dateTimeFormatInfoTextArea.setFont(new Font("Courier", 0, 12));
+        dateTimeFormatInfoTextArea.setFont(new Font("Courier", Font.PLAIN, 12));
         dateTimeFormatInfoTextArea.setForeground(new Color(100, 100, 100));
         // Reference text for the user only; nothing parses it. The tabs line up as columns in the
         // monospaced font.
@@ -302,8 +302,7 @@ public class TO_DataTypeSelectorUI  extends JDialog {
 
         getContentPane().add(mainPanel, java.awt.BorderLayout.CENTER);
 
-        // 2 is FlowLayout.RIGHT, so OK and Cancel sit at the right edge.
-        buttonsPanel.setLayout(new FlowLayout(2));
+        buttonsPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
 
         okButton.setText("OK");
         okButton.addActionListener(new ActionListener() {
