@@ -134,7 +134,7 @@ public class TO_Chart
 
 		setPanelBackgroundColorNormal();
 
-		XYPlot plot = (XYPlot)jFreeChart.getXYPlot();
+		XYPlot plot = jFreeChart.getXYPlot();
 		plot.setInsets(new RectangleInsets(1, 3, 3, 3));
 
 		plot.getDomainAxis().setTickLabelPaint(Color.white);
@@ -219,14 +219,12 @@ public class TO_Chart
 	
 	public long getActiveHistoryOverlayMillis()// theOverlayTime
 	{
-		long offset = chartActiveTime.getTimeOffsetMillis(1); // startTime/endTime[1]
-		return(offset);
+		return(chartActiveTime.getTimeOffsetMillis(1)); // startTime/endTime[1]
 	}
 	
 	public long getDefaultHistoryOverlayMillis()
 	{
-		long offset = chartDefaultTime.getTimeOffsetMillis(1); // start/end time[1]
-		return(offset);
+		return(chartDefaultTime.getTimeOffsetMillis(1)); // start/end time[1]
 	}
 	
 	public long getActiveTimespanMillis()
@@ -309,7 +307,7 @@ public class TO_Chart
 	
 	private void updateChartAppearanceEDTPrivate() throws Exception
 	{
-		XYPlot plot = (XYPlot) jFreeChart.getXYPlot();
+		XYPlot plot = jFreeChart.getXYPlot();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM, HH:mm");
 
 		StringBuffer historyOverlayTitle = new StringBuffer();
@@ -689,7 +687,7 @@ public class TO_Chart
 				// one group give 75% and 25%.
 				if (seriesValue != null && seriesSum[groupZeroBase] > 0)
 				{
-					percentageValue = ((double) seriesValue.doubleValue() / seriesSum[groupZeroBase]) * 100;
+					percentageValue = (seriesValue.doubleValue() / seriesSum[groupZeroBase]) * 100;
 				}
 					
 				// iSeries counts the measures that added a percentage series above, in the same

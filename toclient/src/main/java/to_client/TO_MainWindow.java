@@ -502,8 +502,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
         JToggleButton selectedViewButton = getSelection(chartViewButtonGroup);
         if(selectedViewButton == null) { return 0; }
 
-        long viewId = Long.parseLong(selectedViewButton.getActionCommand());
-        return viewId;
+        return Long.parseLong(selectedViewButton.getActionCommand());
     }
 
     /** It searches the GlobalViews set for the currently active view,
@@ -512,8 +511,7 @@ public class TO_MainWindow extends javax.swing.JFrame {
      * @return the active view, or null if no view tab is selected
      */
     private TO_View getActiveView() {
-        TO_View view = TO_View.getView(TO_View.getGlobalViews(), getActiveViewId());
-        return view;
+        return TO_View.getView(TO_View.getGlobalViews(), getActiveViewId());
     }
 
     /**

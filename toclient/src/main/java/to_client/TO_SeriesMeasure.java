@@ -403,8 +403,6 @@ public class TO_SeriesMeasure
         List<TimeSeries> newTimeSeriesList = new Vector<TimeSeries>();
         for (int index = 0; index < timeSeriesInfoList.size(); index++)
         {
-            TimeSeries ts = timeSeriesInfoList.get(index).timeSeries;
-            
             String legend = null;
            
             long timeOffsetMillis = _timeLines.getTimeOffsetMillis(index);
@@ -422,7 +420,6 @@ public class TO_SeriesMeasure
                 legend = new String(getSeriesDesc().getSeriesName() + " (-" + unitQty + " " + timeUnit.name() + ")");
             }
             
-            ts.getTimePeriodClass();
             newTimeSeriesList.add(new TimeSeries(legend));
         } // end of "for" loop
         

@@ -22,11 +22,6 @@ public class TO_SeriesMeasureModel extends AbstractTableModel
         // it was. The TO_SeriesMeasure objects are shared, so cell edits change them.
         seriesMeasures = new Vector<TO_SeriesMeasure>(_seriesMeasures);        
 
-        for (TO_SeriesMeasure seriesMeasure : seriesMeasures)
-        {
-            seriesMeasure.getSeriesDesc().getSeriesName();
-        }
-        
         columnNames = new ArrayList<String>();
         columnNames.add(new String("Series name"));
         columnNames.add(new String("Color"));
@@ -38,8 +33,7 @@ public class TO_SeriesMeasureModel extends AbstractTableModel
     
     public TO_SeriesMeasure getSeriesMeasure(int row)
     {
-        TO_SeriesMeasure seriesMeasure = seriesMeasures.get(row);
-        return seriesMeasure;
+        return seriesMeasures.get(row);
     }
 
     @Override
@@ -84,8 +78,7 @@ public class TO_SeriesMeasureModel extends AbstractTableModel
     @Override
     public String getColumnName(int col)
     {
-        String columnName = columnNames.get(col);
-        return columnName;
+        return columnNames.get(col);
     }
 
     @Override

@@ -18,8 +18,6 @@ public class TO_ApacheFTP_Factory {
         int reply = -1;
         FTPClient ftpClient = new FTPClient();
         
-        new String();
-        
         if(_port == -1) {
             ftpClient.connect(_serverName);
         } else {

@@ -441,7 +441,6 @@ public class TO_DAO_ApacheFTP_DataSource extends TO_ApacheFTP implements TO_Data
             // Inclusive: a file stamped exactly at _startSequence is returned. Only bare names are
             // returned; callers prepend the path.
             if (file.getType() == FTPFile.FILE_TYPE && file.getTimestamp().compareTo(_startSequence) >= 0) {
-                file.getName();
                 filenames.add(file.getName());
             }
         }
@@ -651,9 +650,7 @@ public class TO_DAO_ApacheFTP_DataSource extends TO_ApacheFTP implements TO_Data
 
         TO_DataSourceTextFile ds = (TO_DataSourceTextFile) _ds;
         // Newest matching file's modification time in milliseconds; 0 when nothing matches.
-        Long lastRecord = getNewestFileDescriptor(ds.getFilePath(), ds.getFileName()).getTimestamp().getTimeInMillis();
-
-        return lastRecord;
+        return getNewestFileDescriptor(ds.getFilePath(), ds.getFileName()).getTimestamp().getTimeInMillis();
     }
 // =======================================================================================
 

@@ -275,7 +275,7 @@ private TO_DataSourceTextFile makeDataSourceTextFile(ResultSet _rs) throws Excep
 		selectSQL = new String("SELECT * from trafficobjects_core.datasources where table_name = ?");
 	
 		try {
-			st = conn.prepareStatement(selectSQL.toString(),ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_UPDATABLE);
+			st = conn.prepareStatement(selectSQL,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_UPDATABLE);
 			st.setString(1, _tableName);
 			rs = st.executeQuery();
 			isNewRecord = !rs.last();
@@ -319,7 +319,7 @@ private TO_DataSourceTextFile makeDataSourceTextFile(ResultSet _rs) throws Excep
 		selectSQL = new String("SELECT * from trafficobjects_core.datasources_rdbms where table_name = ?");
 	
 		try {
-			st = conn.prepareStatement(selectSQL.toString(),ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_UPDATABLE);
+			st = conn.prepareStatement(selectSQL,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_UPDATABLE);
 			st.setString(1, _tableName);
 			rs = st.executeQuery();
 			isNewRecord = !rs.last();
@@ -354,7 +354,7 @@ private TO_DataSourceTextFile makeDataSourceTextFile(ResultSet _rs) throws Excep
 		selectSQL = new String("SELECT * from trafficobjects_core.datasources_textfile where table_name = ?");
 	
 		try {
-			st = conn.prepareStatement(selectSQL.toString(),ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_UPDATABLE);
+			st = conn.prepareStatement(selectSQL,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_UPDATABLE);
 			st.setString(1, _tableName);
 			rs = st.executeQuery();
 			isNewRecord = !rs.last();

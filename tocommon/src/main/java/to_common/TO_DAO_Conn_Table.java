@@ -557,8 +557,7 @@ public Vector<TO_Column> getDataSourceColumns(TO_DataSourceRDBMS _dataSource) th
  */
 public PreparedStatement createPreparedStatement(String _sqlStatement) throws Exception
 {
-	PreparedStatement st = conn.prepareStatement(_sqlStatement);
-	return st;
+	return conn.prepareStatement(_sqlStatement);
 }
 
 /**
@@ -927,12 +926,12 @@ public TO_TableUpdateInfo updateData(TO_Table _table, ResultSet _rsSource) throw
 					stTargetUpdate.close();
 				}
 				stTargetInsert = conn.prepareStatement(
-	            		                 insertSQL.toString(),
+	            		                 insertSQL,
 	            		                 ResultSet.TYPE_SCROLL_INSENSITIVE,    
 	            		                 ResultSet.CONCUR_UPDATABLE);
 				updateSQL = updateMasterSQL.toString().replaceFirst(partitionVariable, partitionName);
 				stTargetUpdate = conn.prepareStatement(
-	            		                 updateSQL.toString(),
+	            		                 updateSQL,
 	            		                 ResultSet.TYPE_SCROLL_INSENSITIVE,    
 	            		                 ResultSet.CONCUR_UPDATABLE);
 				lastPartitionHashcode = partitionHashcode; /* Statements are reused while consecutive rows fall into the same partition */
@@ -1227,7 +1226,7 @@ public void populateTestData(TO_DataSourceRDBMS _dataSource,
 				if(column.getColumnDataType() == TO_Column.ColumnDataType.VARCHAR)
 					rs.updateString(column.getName(), (String) value);
 				if(column.getColumnDataType() == TO_Column.ColumnDataType.DOUBLE)
-					rs.updateDouble(column.getName(), (double) ((Double) value).doubleValue());
+					rs.updateDouble(column.getName(), ((Double) value).doubleValue());
 				if(column.getColumnDataType() == TO_Column.ColumnDataType.INTEGER)
 					rs.updateInt(column.getName(), ((Integer) value).intValue());
 				if(column.getColumnDataType() == TO_Column.ColumnDataType.BIGINT)

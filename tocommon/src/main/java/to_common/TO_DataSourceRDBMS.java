@@ -12,8 +12,7 @@ public class TO_DataSourceRDBMS extends TO_DataSource {
 	 * TO_Static.
 	 */
 	public static TO_DataSourceRDBMS createInternalDataSource(String _tableName, String _seqColumnName, SequenceFormat _seqColumnFormat, Long _maxSequenceRangeUpdate, Long _sweepAmount, int _timeGranularitySecs){
-		TO_DataSourceRDBMS ds = new TO_DataSourceRDBMS(TO_Static.getPlatform(), TO_Static.getDatabaseIP(), TO_Static.getDatabasePort(), TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword(), _seqColumnFormat, _maxSequenceRangeUpdate, _sweepAmount, _timeGranularitySecs, TO_Static.getDatabaseName(), TO_Static.getTablesSchemaName(), _tableName, _seqColumnName);			
-		return ds;
+		return new TO_DataSourceRDBMS(TO_Static.getPlatform(), TO_Static.getDatabaseIP(), TO_Static.getDatabasePort(), TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword(), _seqColumnFormat, _maxSequenceRangeUpdate, _sweepAmount, _timeGranularitySecs, TO_Static.getDatabaseName(), TO_Static.getTablesSchemaName(), _tableName, _seqColumnName);
 	}
 	
 	public TO_DataSourceRDBMS(DAOType _dataSourceType, String _ipAddress, int _port, String _user, String _pass, SequenceFormat _sequenceFormat, Long _maxSequenceRangeUpdate, Long _sweepAmount, int _timeGranularitySecs, String _databaseName, String _databaseSchemaName, String _databaseTableName, String _seqColName){

@@ -70,7 +70,7 @@ public class TO_DataSourceTextFile extends TO_DataSource {
 	 * the current time minus the sweep. A null sweep amount throws on unboxing.
 	 */
 	public Long calculateNextStartSequence(Long _prevEndSequence) {
-		long sweepMillis = (long) (this.getSweepAmount()*60l*1000l);
+		long sweepMillis = this.getSweepAmount()*60l*1000l;
 		Long nextStartSequence;
 		if (_prevEndSequence != null)
 			nextStartSequence = _prevEndSequence - sweepMillis;

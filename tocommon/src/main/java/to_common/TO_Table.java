@@ -140,7 +140,7 @@ public class TO_Table {
 	public static Collection<String> getMeasureNamesUnique(Collection<TO_Table> _tables) {
 		Vector<String> measureNameList = new Vector<String>();
 
-		Iterator<TO_Table> tableIter = (Iterator<TO_Table>) _tables.iterator();
+		Iterator<TO_Table> tableIter = _tables.iterator();
 		while (tableIter.hasNext()) {
 			TO_Table table = tableIter.next();
 
@@ -200,8 +200,7 @@ public class TO_Table {
 			// get Time zone ID
 			String timezoneID = timezoneColumnName.substring(timezoneColumnName.indexOf(':') + 1);
 
-			TimeZone timezone = TimeZone.getTimeZone(timezoneID);
-			return timezone;
+			return TimeZone.getTimeZone(timezoneID);
 		}
 		return null;
 	}
@@ -266,7 +265,7 @@ public class TO_Table {
 		int index = 0;
 		Iterator<TO_TableColumn> columnIter = columns.listIterator();
 		while (columnIter.hasNext()) {
-			TO_TableColumn column = (TO_TableColumn) columnIter.next();
+			TO_TableColumn column = columnIter.next();
 			if (column.getName().compareTo(_columnName) == 0) {
 				return index;
 			}

@@ -50,15 +50,15 @@ public class TO_TableModel extends AbstractTableModel {
 	}
 
 	public TO_Table getTableAtRow(int i) {
-		return (TO_Table) tables.get(i);
+		return tables.get(i);
 	}
 
 	public Object getValueAt(int row, int col) {
-		TO_Table table = (TO_Table) tables.get(row);
-		TO_DataSource ds = (TO_DataSource) table.getDataSource();
+		TO_Table table = tables.get(row);
+		TO_DataSource ds = table.getDataSource();
 		switch (col) {
 		case 0:
-			return ((TO_Table) tables.get(row)).getDataSource().getDataSourceType();
+			return tables.get(row).getDataSource().getDataSourceType();
 		case 1:
 			return ds.getIP();
 		case 2:

@@ -117,7 +117,6 @@ public class TO_TableUpdateLogDAO_Postgresql extends TO_Conn implements TO_Table
 	public void setPastTasksToCancel() throws Exception
 	{
 	    PreparedStatement st = null;
-	    ResultSet rs         = null;
 
 	    // Cancels every RUNNING or SCHEDULED task in the table, whatever its job. Takes effect
 	    // only when the caller commits.

@@ -41,16 +41,12 @@ public class TO_TimeGranularity
 		// Cast to long before multiplying, so second counts above about 2.1 million do not
 		// overflow int. For example, 3600 s becomes 3,600,000 ms.
 		TO_Static.TimeUnitEnum timeUnit = TO_Static.getTimeUnit((long) seconds*1000);
-		long amount = TO_Static.getTimeUnitQty(((long) seconds*1000),timeUnit);
-		
-		return amount;
+		return TO_Static.getTimeUnitQty(((long) seconds*1000),timeUnit);
 	}
 	
 	public TO_Static.TimeUnitEnum getGeneralUnit()
 	{
-		TO_Static.TimeUnitEnum timeUnit = TO_Static.getTimeUnit((long) seconds*1000);
-
-		return timeUnit;
+		return TO_Static.getTimeUnit((long) seconds*1000);
 	}
 	
 	@Override
@@ -77,11 +73,8 @@ public class TO_TimeGranularity
     @Override
     public int hashCode()
     {
-        int hash = 0;
         // The hash is the seconds value, consistent with equals.
-        hash = seconds;
-        
-        return hash;
+        return seconds;
     }
 
 }

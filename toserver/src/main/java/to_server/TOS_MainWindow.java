@@ -514,9 +514,7 @@ public class TOS_MainWindow
         String databaseUser    = userTextField.getText();
         String databasePassword= passwordTextField.getText();
         
-        TO_TableDAO tableDAO = TO_TableDAOFactory.getTableDAO(databasePlatform, databaseIP, databasePort, databaseName, databaseUser, databasePassword);
-        
-        return tableDAO;
+        return TO_TableDAOFactory.getTableDAO(databasePlatform, databaseIP, databasePort, databaseName, databaseUser, databasePassword);
     }
 
     /**
