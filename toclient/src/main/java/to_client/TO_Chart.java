@@ -78,11 +78,9 @@ public class TO_Chart
 	
 	public TO_Chart(String _chartName, TO_User _chartOwner, Collection<TO_SeriesDesc> _seriesDescs, Collection<TO_SeriesMeasure> _seriesMeasures)
 	{
-		long _id = TO_Static.createKey();
-
 		// Defaults are granularity 60, no overlay, and a span of 4 * 60 * 60 * 1000 = 14,400,000
 		// ms (4 hours).
-		constructor(_id, _chartName, _chartOwner, _seriesDescs, _seriesMeasures, new TO_TimeGranularity(60), false, 0, 4 * 60 * 60 * 1000);
+		constructor(TO_Static.createKey(), _chartName, _chartOwner, _seriesDescs, _seriesMeasures, new TO_TimeGranularity(60), false, 0, 4 * 60 * 60 * 1000);
 	}
 	
 	private void constructor(long _id, String  _chartName, TO_User _chartOwner, Collection<TO_SeriesDesc> _seriesDescs, Collection<TO_SeriesMeasure> _seriesMeasures, TO_TimeGranularity _timeGranularity, boolean _showAsPercentage, long _historyOverlayMillis, long _timespan)

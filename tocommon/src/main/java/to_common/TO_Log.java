@@ -25,10 +25,10 @@ public class TO_Log extends Observable{
 			text = new StringBuffer(_ex.getMessage());
 		else
 			text = new StringBuffer("Exception messages is empty");
-		StackTraceElement [] _elements = _ex.getStackTrace();
+		StackTraceElement [] elements = _ex.getStackTrace();
 		// At most the first four stack frames are kept.
-		for (int i = 0; i < Math.min(_elements.length, 4); i++)
-			text.append("\n     " + _elements[i].getFileName() + ">> " + _elements[i].getMethodName() + "()");
+		for (int i = 0; i < Math.min(elements.length, 4); i++)
+			text.append("\n     " + elements[i].getFileName() + ">> " + elements[i].getMethodName() + "()");
 		this.add(text.toString());
 	}
 
